@@ -1,0 +1,7 @@
+package app.daldeto.httpService;
+
+/**
+ * The Class R.
+ */
+public final class R {
+}
