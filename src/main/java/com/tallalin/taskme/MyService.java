@@ -85,7 +85,7 @@ public class MyService extends Service implements OnHttpEventListener {
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                             String access_token = prefs.getString("access_token", "");
 
-                            List<Pair> headers = new ArrayList<>();
+                            List<Pair<String, String>> headers = new ArrayList<>();
                             Pair h = Pair.create("Authorization","Bearer "+access_token);
                             headers.add(h);
                             h = Pair.create("Content-Type","application/json");

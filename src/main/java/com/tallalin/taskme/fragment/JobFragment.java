@@ -1600,6 +1600,15 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
         });
     }
 
+    /**
+     * Shows the month that is currentMonthIndex months away from the current month.
+     */
+    private void updateCalendar() {
+        currentCalendar = Calendar.getInstance(Locale.getDefault());
+        currentCalendar.add(Calendar.MONTH, currentMonthIndex);
+        calendarLayout.initializeCalendar(currentCalendar);
+    }
+
 
 
     /**

@@ -1,0 +1,6 @@
+package com.tallalin.taskme.Activity.HomeActivity;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class LoginActivity extends AppCompatActivity {
+}
