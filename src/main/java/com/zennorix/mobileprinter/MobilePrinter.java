@@ -177,29 +177,29 @@ public class MobilePrinter {
             // pattern 1 with 32.
             String extracted0 = StringOp.extractString(text, String.format(PATTERN_CORRECT_STRING_ARRANGEMENT_0, maxLen - 1));
             String extracted1 = StringOp.extractString(text, String.format(PATTERN_CORRECT_STRING_ARRANGEMENT_1, maxLen)); // At pattern_0, if there is no space before the margin behavior of the pattern_0 changes
-            if (JavaOp.isNull(extracted0, extracted1))
-                break;
             // On equal length the pattern 1 result is kept.
-            String extracted = (extracted0.length() > extracted1.length()) ? extracted0 : extracted1; // Select the pattern extracted more words
-            if (JavaOp.isNullOrEmpty(extracted))
+            String extracted = JavaOp.isNull(extracted0, extracted1) ? "" : (extracted0.length() > extracted1.length()) ? extracted0 : extracted1; // Select the pattern extracted more words
+            if (extracted.isEmpty()) // A word or a run of symbols longer than maxLen is cut at maxLen
+                extracted = text.substring(0, Math.min(maxLen, text.length()));
+            if (JavaOp.isNullOrEmpty(extracted.trim()))
                 break;
             for (int n = 0; n < pm_spaceBefore; n++)
                 temp.append(" ");
-            // Padding counts the untrimmed length. A piece of maxLen or more characters gets no
-            // padding, because the loop runs zero times.
+            // Padding counts the trimmed length, so every line is maxLen wide. A piece of maxLen
+            // characters gets no padding, because the loop runs zero times.
             if (isRightAligned) // Pad space to left
-                for (int n = 0; n < maxLen - extracted.length(); n++)
+                for (int n = 0; n < maxLen - extracted.trim().length(); n++)
                     temp.append(" ");
             temp.append(extracted.trim());
             if (!isRightAligned) // Pad space to right
-                for (int n = 0; n < maxLen - extracted.length(); n++)
+                for (int n = 0; n < maxLen - extracted.trim().length(); n++)
                     temp.append(" ");
             for (int n = 0; n < pm_spaceAfter; n++)
                 temp.append(" ");
             list.add(temp.toString());
 
-            // The rest of the text starts after the first occurrence of the extracted piece. An
-            // empty piece has already ended the loop, so each pass makes the text shorter.
+            // The rest of the text starts after the first occurrence of the extracted piece. A
+            // blank piece has already ended the loop, so each pass makes the text shorter.
             text = text.substring(text.indexOf(extracted) + extracted.length()); // To consume the previous string extracted
         }
         return list;
@@ -218,10 +218,10 @@ public class MobilePrinter {
             // through setFont throws ArrayIndexOutOfBoundsException on the next arranged print.
             String extracted0 = StringOp.extractString(text, String.format(PATTERN_CORRECT_STRING_ARRANGEMENT_0, MAX_TEXT_NUM_NORMAL[mFontSize] - 1));
             String extracted1 = StringOp.extractString(text, String.format(PATTERN_CORRECT_STRING_ARRANGEMENT_1, MAX_TEXT_NUM_NORMAL[mFontSize]));
-            if (JavaOp.isNull(extracted0, extracted1))
-                return temp.toString();
-            String extracted = (extracted0.length() > extracted1.length()) ? extracted0 : extracted1; // Select the pattern extracted more words
-            if (JavaOp.isNullOrEmpty(extracted))
+            String extracted = JavaOp.isNull(extracted0, extracted1) ? "" : (extracted0.length() > extracted1.length()) ? extracted0 : extracted1; // Select the pattern extracted more words
+            if (extracted.isEmpty()) // A word or a run of symbols longer than the line is cut at its width
+                extracted = text.substring(0, Math.min(MAX_TEXT_NUM_NORMAL[mFontSize], text.length()));
+            if (JavaOp.isNullOrEmpty(extracted.trim()))
                 return temp.toString();
 
             // Lines are joined by a newline only between them, never at the end.
@@ -301,7 +301,7 @@ public class MobilePrinter {
                 else
                     printText(arrangedText.getEmptySpace(), false); // Fill the column with spaces when it has no more lines
             }
-            printText("\n");
+            newLine();
         }
     }
 

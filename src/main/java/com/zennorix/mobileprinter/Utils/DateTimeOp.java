@@ -132,9 +132,9 @@ public class DateTimeOp {
         SimpleDateFormat dateTimeFormatter = new SimpleDateFormat(toFormat);
         SimpleDateFormat fromDateTimeFormatter = new SimpleDateFormat(fromFormat);
         if (fromTz != null && fromTz == TimeZone.UTC)
-            dateTimeFormatter.setTimeZone(TIMEZONE_UTC);
-        if (toTz != null && toTz == TimeZone.UTC)
             fromDateTimeFormatter.setTimeZone(TIMEZONE_UTC);
+        if (toTz != null && toTz == TimeZone.UTC)
+            dateTimeFormatter.setTimeZone(TIMEZONE_UTC);
         try {
             return dateTimeFormatter.format(fromDateTimeFormatter.parse(text));
         } catch (Throwable e) {
