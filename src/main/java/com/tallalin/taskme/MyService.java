@@ -77,7 +77,13 @@ public class MyService extends Service implements OnHttpEventListener {
 
                                     LogCustom.i(s, "result");
 
-                                    dbUpdateJobs.deleteEntryByKEY_ID(orderDatabase.getDatabaseId());
+                                    // Deleted only once the batch update succeeded; a failed send keeps its row.
+                                    try {
+                                        if (new JSONObject(s).optBoolean("status"))
+                                            dbUpdateJobs.deleteEntryByKEY_ID(orderDatabase.getDatabaseId());
+                                    } catch (JSONException e) {
+                                        LogCustom.e(e);
+                                    }
                                 }
                             };
 

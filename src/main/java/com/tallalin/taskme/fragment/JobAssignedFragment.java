@@ -94,7 +94,7 @@ public class JobAssignedFragment extends Fragment implements
     public void dateLabelVisibility(boolean visible) {
         if (visible) {
             if (dateText != null)
-                dateText.setVisibility(View.GONE);
+                dateText.setVisibility(View.VISIBLE);
         } else {
             if (dateText != null)
                 dateText.setVisibility(View.GONE);

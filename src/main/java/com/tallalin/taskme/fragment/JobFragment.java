@@ -69,6 +69,7 @@ import android.widget.Toast;
 import classes.JobOrder;
 import classes.OrderAttempt;
 import classes.OrderDatabase;
+import classes.TrackingOrderCheckBox;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -81,6 +82,7 @@ import com.tallalin.taskme.Activity.HomeActivity.DrawerActivity;
 import com.tallalin.taskme.Activity.HomeActivity.LoginActivity;
 import com.tallalin.taskme.Activity.Tracking.LocationService;
 import com.tallalin.taskme.Activity.Tracking.SelfHostedGPSTrackerService;
+import com.tallalin.taskme.Activity.ScanBarcode.ScanBarcodeActivity;
 import com.tallalin.taskme.Database.DatabaseHandlerJobs;
 import com.tallalin.taskme.GeneralActivity;
 import com.tallalin.taskme.OkHttpRequest.OkHttpRequest;
@@ -337,7 +339,23 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
                     Bundle extras = data.getExtras();
-
+                    // The scanner's list: the own assigned jobs whose tracking numbers were
+                    // scanned are accepted.
+                    List<TrackingOrderCheckBox> trackingOrders = (List<TrackingOrderCheckBox>) extras.getSerializable("tracking_order_list");
+                    JSONArray jsonArrayId = new JSONArray();
+                    for (JobOrder jobOrder : assignedJobList) {
+                        for (TrackingOrderCheckBox trackingOrder : trackingOrders) {
+                            if (trackingOrder.isChecked() && jobOrder.getDropOffWorkerId() == resource_owner_id
+                                    && trackingOrder.getTrackingNumber().equals(jobOrder.getItemTrackingNumber()))
+                                jsonArrayId.put(String.valueOf(jobOrder.getOrderId()));
+                        }
+                    }
+                    try {
+                        if (jsonArrayId.length() != 0)
+                            acceptJobs(jsonArrayId);
+                    } catch (JSONException e) {
+                        LogCustom.e(e);
+                    }
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     System.out.println("RESULT CANCELLED");
                 }
@@ -522,25 +540,21 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
                                     textErrorMessage = "You must select the job to accept";
 
                                     showErrorDialog("Error", textErrorMessage).show();
+                                } else if (isAssignedToAcknowledgedNeedScan) {
+                                    // The company rule asks for a scan first: the scanner gets the
+                                    // tracking numbers of the user's own assigned jobs, and
+                                    // onActivityResult accepts those that come back checked.
+                                    ArrayList<String> trackingNumbers = new ArrayList<>();
+                                    for (JobOrder jobOrder : assignedJobList) {
+                                        if (jobOrder.getDropOffWorkerId() == resource_owner_id)
+                                            trackingNumbers.add(jobOrder.getItemTrackingNumber());
+                                    }
+                                    startActivityForResult(new Intent(mActivity, ScanBarcodeActivity.class)
+                                            .putExtra("trakingNumList", trackingNumbers)
+                                            .putExtra("in_progress_bool", false)
+                                            .putExtra("transfer_bool", false), 1);
                                 } else {
-                                    // The payload has the form
-                                    // {"data":[{"id":["12","15"],"order_status_id":<acknowledged
-                                    // id>}]}. It moves every listed job to acknowledged in one
-                                    // batch.
-                                    dataObject.put("id", jsonArrayId);
-
-                                    dataObject.put("order_status_id", ackowledgedOrderStatusIDFromDB);
-
-                                    JSONObject jobData = new JSONObject();
-                                    jobData.put("data", new JSONArray().put(dataObject));
-                                    LogCustom.i("dataObject", jobData.toString(4));
-
-                                    // Disabled until a response or failure re-enables it, so a
-                                    // second tap cannot send the same batch twice.
-                                    btnAccept.setEnabled(false);
-
-                                    updateJobStatus(jobData, jsonArrayId);
-
+                                    acceptJobs(jsonArrayId);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -953,6 +967,27 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The payload has the form {"data":[{"id":["12","15"],"order_status_id":<acknowledged id>}]}.
+     * It moves every listed job to acknowledged in one batch.
+     */
+    void acceptJobs(JSONArray jsonArrayId) throws JSONException {
+        JSONObject dataObject = new JSONObject();
+        dataObject.put("id", jsonArrayId);
+
+        dataObject.put("order_status_id", ackowledgedOrderStatusIDFromDB);
+
+        JSONObject jobData = new JSONObject();
+        jobData.put("data", new JSONArray().put(dataObject));
+        LogCustom.i("dataObject", jobData.toString(4));
+
+        // Disabled until a response or failure re-enables it, so a
+        // second tap cannot send the same batch twice.
+        btnAccept.setEnabled(false);
+
+        updateJobStatus(jobData, jsonArrayId);
     }
 
     /**

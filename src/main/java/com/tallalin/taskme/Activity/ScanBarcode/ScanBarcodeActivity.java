@@ -354,7 +354,7 @@ public class ScanBarcodeActivity extends AppCompatActivity
                     // Second pass: takes the matched order out of the remaining list and updates
                     // the counter. The adapter shows this list, so notifyDataSetChanged is enough.
                     for (int i = 0; i < tempTrackingOrderCheckBoxesList.size(); i++) {
-                        if (tempTrackingOrderCheckBoxesList.get(i).getTrackingNumber().trim().equalsIgnoreCase(barcode)) {
+                        if (tempTrackingOrderCheckBoxesList.get(i).getTrackingNumber().trim().equalsIgnoreCase(barcode.trim())) {
 
                             tempTrackingOrderCheckBoxesList.remove(i);
                             adapter.notifyDataSetChanged();
@@ -830,32 +830,23 @@ public class ScanBarcodeActivity extends AppCompatActivity
 
                 for (int i = 0; i < trackingOrderCheckBoxesList.size(); i++) {
 
-                    if (tempTrackingOrderCheckBoxesList.size() != 0) {
+                    if (trackingOrderCheckBoxesList.get(i).getTrackingNumber().trim().equalsIgnoreCase(trackingOrderCheckBoxesList.get(index)
+                            .getTrackingNumber())) {
 
-                        if (trackingOrderCheckBoxesList.get(i).getTrackingNumber().trim().equalsIgnoreCase(trackingOrderCheckBoxesList.get(index)
-                                .getTrackingNumber())) {
-
-                            if (trackingOrderCheckBoxesList.get(i).isChecked()) {
-                                repeatedScan = true;
-                                showMessageDialog("Repeated scan", "");
-                            } else {
-                                repeatedScan = false;
-                                trackingOrderCheckBoxesList.get(i).setChecked(true);
-                                TrackingOrderCheckBox trackingOrderCheckBox = new TrackingOrderCheckBox(trackingOrderList.get(i), false);
-                                tempTrackingOrderCheckBoxesList.add(trackingOrderCheckBox);
-                                correctScan = true;
-                            }
-
-                            Log.i("", "tracking order number 11:" + trackingOrderCheckBoxesList.get(i).getTrackingNumber() + " " +
-                                    "barcode display value:" + barcode);
-
+                        if (trackingOrderCheckBoxesList.get(i).isChecked()) {
+                            repeatedScan = true;
+                            showMessageDialog("Repeated scan", "");
+                        } else {
+                            repeatedScan = false;
+                            trackingOrderCheckBoxesList.get(i).setChecked(true);
+                            TrackingOrderCheckBox trackingOrderCheckBox = new TrackingOrderCheckBox(trackingOrderList.get(i), false);
+                            tempTrackingOrderCheckBoxesList.add(trackingOrderCheckBox);
+                            correctScan = true;
                         }
-                    } else {
-                        repeatedScan = false;
-                        trackingOrderCheckBoxesList.get(i).setChecked(true);
-                        TrackingOrderCheckBox trackingOrderCheckBox = new TrackingOrderCheckBox(trackingOrderList.get(i), false);
-                        tempTrackingOrderCheckBoxesList.add(trackingOrderCheckBox);
-                        correctScan = true;
+
+                        Log.i("", "tracking order number 11:" + trackingOrderCheckBoxesList.get(i).getTrackingNumber() + " " +
+                                "barcode display value:" + barcode);
+
                     }
                 }
 
@@ -1058,12 +1049,11 @@ public class ScanBarcodeActivity extends AppCompatActivity
 
                 android.support.v7.app.AlertDialog.Builder builder;
                 builder = new android.support.v7.app.AlertDialog.Builder(this);
-                final android.support.v7.app.AlertDialog alert = builder.create();
                 builder.setTitle("Multiple Tracking Number:");
                 builder.setItems(cs, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        alert.dismiss();
+                        dialog.dismiss();
 
                         // which is the tapped position; it maps back to the candidate's index in
                         // the searched list.
@@ -1274,6 +1264,7 @@ public class ScanBarcodeActivity extends AppCompatActivity
 
                     }
                 });
+                final android.support.v7.app.AlertDialog alert = builder.create();
 
                 // Any dismissal of the chooser, including a pick, resumes the preview.
                 alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
