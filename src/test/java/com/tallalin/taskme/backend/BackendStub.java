@@ -31,6 +31,7 @@ public final class BackendStub {
                 "-cp", System.getProperty("java.class.path"), "backend.BackendServer", String.valueOf(port),
                 new File("stubs/backend/seed.json").getAbsolutePath(), keys.getPath())
                 .redirectErrorStream(true).redirectOutput(new File("target/backend-stub.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(100)) {
             try (Socket ignored = new Socket(InetAddress.getLoopbackAddress(), port)) {
                 break;
