@@ -36,6 +36,11 @@ public class MobilePrinterTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        pairPrinter();
+    }
+
+    // Robolectric's Bluetooth shadow: the adapter on, with one paired printer
+    public static void pairPrinter() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
