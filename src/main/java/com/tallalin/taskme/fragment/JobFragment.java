@@ -606,6 +606,9 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
         year = cal.get(Calendar.YEAR);
 
         et = (EditText) view.findViewById(R.id.editText);
+        // Until the options menu provides the search box, an empty one stands in, so a job list
+        // that arrives before the menu fills the tabs.
+        editsearch = new EditText(mActivity);
 
 
         jobCalendar = Calendar.getInstance();
@@ -2119,9 +2122,8 @@ void batchUpdateDatabaseJob(final String date, JSONObject datas, final OrderData
                                                     LogCustom.i(jobOrder.getOrderId(), "order id");
                                                     LogCustom.i(jobOrder.getOrderStatusId(), "order status");
 
-                                                    // The search box exists only once the options menu
-                                                    // is built. Until then editsearch is null, and
-                                                    // assigned jobs take the else branch below.
+                                                    // With text in the search box, assigned jobs take
+                                                    // the else branch below.
                                                     if (editsearch != null && editsearch.getText().length() == 0) {
                                                             try {
 
@@ -2410,9 +2412,7 @@ void batchUpdateDatabaseJob(final String date, JSONObject datas, final OrderData
                                 }
 
                                 // With an empty search box the response feeds the seven tabs.
-                                // Otherwise it feeds only the search result list. A null search
-                                // box counts as searching here, so no tab is reloaded before the
-                                // menu exists.
+                                // Otherwise it feeds only the search result list.
                                 if (editsearch != null && editsearch.getText().length() == 0) {
                                         LogCustom.i(assignedJobList.size(), "assigned job list 00");
                                         LogCustom.i(assignedJobListExtraWorker.size(), "assignedJobListExtraWorker job list 00");
