@@ -2,6 +2,7 @@ package com.tallalin.taskme;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -100,7 +101,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         PendingIntent.FLAG_ONE_SHOT
                 );
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        // from API 26 a notification is shown only on a channel
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(TAG, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, TAG);
         builder.setSmallIcon(R.drawable.icon_blue)
                 .setContentTitle(title)
                 .setContentText(body)

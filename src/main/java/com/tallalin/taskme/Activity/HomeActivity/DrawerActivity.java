@@ -776,7 +776,7 @@ public class DrawerActivity extends AppCompatActivity implements LocationListene
         if (!prefs.getBoolean("isOnline",true)) {
             if (generalActivity.isMyServiceLocationRunning(getApplicationContext())) {
             Intent intent = new Intent(DrawerActivity.this,LocationService.class);
-            startService(intent);
+            stopService(intent);
         }
         } else{
             if (!generalActivity.isMyServiceLocationRunning(getApplicationContext())){

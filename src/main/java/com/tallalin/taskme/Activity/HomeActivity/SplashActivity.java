@@ -27,8 +27,6 @@ import com.tallalin.taskme.R;
 
 import io.fabric.sdk.android.Fabric;
 
-import java.util.Iterator;
-
 /**
  * Plays the subtitle animation, picks the next screen from preferences, then waits at least the
  * animation time before starting it.
@@ -55,7 +53,7 @@ public class SplashActivity extends AppCompatActivity implements SecretTextView.
     private boolean isOnShowingAnimationEndListenerSet = false;
 
     private boolean isForeground = false;
-    private boolean splashAnimation = false;
+    private volatile boolean splashAnimation = false;
     /**
      * Stays -1 until onPreExecute sets it, which happens on the UI thread before doInBackground
      * runs.
@@ -99,15 +97,8 @@ public class SplashActivity extends AppCompatActivity implements SecretTextView.
                         value.toString(), value.getClass().getName()));
             }
 
-            // orderID ends up holding the value of the last key iterated. A null value throws
-            // here, the loop stops, and the earlier value is kept.
-            try {
-                for (Iterator<String> it = extras.keySet().iterator(); it.hasNext(); ) {
-                    orderID = extras.get(it.next()).toString();
-                }
-            }catch (Exception e) {
-                e.printStackTrace();
-            }
+            // a push notice tapped while the app was closed hands its data in as extras
+            orderID = extras.getString("order_id");
         }
 
 
@@ -333,8 +324,8 @@ public class SplashActivity extends AppCompatActivity implements SecretTextView.
             }
             if (null != activityIntent){
                 // orderID is forwarded even when no extras were given, in which case it is null.
-                activityIntent.putExtra("order_id",orderID);
-                Log.i("","splash intent order it before start activity:"+activityIntent.getExtras().getString("order_id"));
+                activityIntent.putExtra("OrderId",orderID);
+                Log.i("","splash intent order it before start activity:"+activityIntent.getExtras().getString("OrderId"));
                 startActivity(activityIntent);
                 finish();
             }
