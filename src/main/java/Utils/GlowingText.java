@@ -35,8 +35,8 @@ public class GlowingText {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                animator.start();
                 animator.setCurrentFraction(startFraction);
+                animator.start();
             }
         });
     }
