@@ -139,9 +139,10 @@ public class ManyJobStepsActivity extends AppCompatActivity {
         layoutItemOrderDetails.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // jobOrder is assigned only after a successful fetch. The item list opens only
-                // when it has at least one entry; otherwise a one-second snackbar is shown.
-                if(jobOrder.getOrderDetailsArrayList().size()>0){
+                // jobOrder is assigned only after a successful fetch; until then it counts as no
+                // items. The item list opens only when it has at least one entry; otherwise a
+                // one-second snackbar is shown.
+                if(jobOrder != null && jobOrder.getOrderDetailsArrayList().size()>0){
                     if (!new GeneralActivity().haveInternetConnected(getApplicationContext())) {
                         Log.i("internetConnection", "no");
                         showErrorInternetDialog().show();
@@ -376,7 +377,7 @@ public class ManyJobStepsActivity extends AppCompatActivity {
         ///////// step value
         try {
             // Sorting happens in place on the order's own list, so every index lookup below (i +
-            // 1, noBil, sequence - 1) refers to this ascending order. Collections.sort is stable,
+            // 1, sequence - 1) refers to this ascending order. Collections.sort is stable,
             // so steps with equal sequences keep their incoming order.
             Collections.sort(jobOrder1.getJobStepsArrayList(),
                     new Comparator<JobSteps>() {
@@ -473,6 +474,7 @@ public class ManyJobStepsActivity extends AppCompatActivity {
                         // Each in-progress step replaces the handler and runnable fields, so
                         // removeCallbacks can reach only the last one created.
                         handler = new Handler();
+                        final int nextIndex = i + 1;
                         runnable = new Runnable() {
                             @Override
                             public void run() {
@@ -487,10 +489,9 @@ public class ManyJobStepsActivity extends AppCompatActivity {
                                     topLine.setBackgroundColor(getResources().getColor(R.color.inProgressJobStepColor));
                                     stepNumber.setBackgroundResource(R.drawable.inprogress_steps_circle_view);
 
-                                    // noBil is read when the tick runs, not when the runnable was
-                                    // posted, and it is used as the index of the following step.
-                                    if(noBil!=jobOrder1.getJobStepsArrayList().size()){
-                                        JobSteps nextjobSteps = jobOrder1.getJobStepsArrayList().get(noBil);
+                                    // The bottom line takes the colour of the following step, if any.
+                                    if(nextIndex!=jobOrder1.getJobStepsArrayList().size()){
+                                        JobSteps nextjobSteps = jobOrder1.getJobStepsArrayList().get(nextIndex);
                                         if(nextjobSteps.getJob_step_status_id()==1){
                                             bottomLine.setBackgroundColor(getResources().getColor(R.color.pendingJobStepColor));
                                         }else if(nextjobSteps.getJob_step_status_id()==2){
@@ -510,8 +511,8 @@ public class ManyJobStepsActivity extends AppCompatActivity {
                                     topLine.setBackgroundColor(getResources().getColor(R.color.inProgressJobStepColorSecond));
                                     stepNumber.setBackgroundResource(R.drawable.inprogress_steps_circle_view_second_color);
 
-                                    if(noBil!=jobOrder1.getJobStepsArrayList().size()){
-                                        JobSteps nextjobSteps = jobOrder1.getJobStepsArrayList().get(noBil);
+                                    if(nextIndex!=jobOrder1.getJobStepsArrayList().size()){
+                                        JobSteps nextjobSteps = jobOrder1.getJobStepsArrayList().get(nextIndex);
                                         if(nextjobSteps.getJob_step_status_id()==1){
                                             bottomLine.setBackgroundColor(getResources().getColor(R.color.pendingJobStepColorSecond));
                                         }else if(nextjobSteps.getJob_step_status_id()==2){
