@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -130,7 +131,7 @@ public class WorkerDetailsActivity extends AppCompatActivity implements OnRESTRe
         try {
             JSONObject obj = new JSONObject();
             SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-            String accessToken = settings.getString("access_token", "");
+            String accessToken = PreferenceManager.getDefaultSharedPreferences(this).getString("access_token", "");
             connection = new HttpConnection("https://api.example/api/workers/" + workerId, 1, obj, this);
             List<Pair<String, String>> headers = new ArrayList<Pair<String, String>>();
             Pair<String, String> pair = Pair.create("Authorization", "Bearer " + accessToken);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.util.Pair;
@@ -95,7 +96,7 @@ public class ScanDoFragment extends Fragment implements OnRESTResultCallback, On
 
         // Mode 0 is Context.MODE_PRIVATE.
         settings = mActivity.getSharedPreferences(PREFS_NAME, 0);
-        accessToken = settings.getString("access_token", "");
+        accessToken = PreferenceManager.getDefaultSharedPreferences(mActivity).getString("access_token", "");
 
         btnSearchOrder = (Button)view.findViewById(R.id.btnSearchOrder);
         layout_companyName = (LinearLayout)view.findViewById(R.id.layout_companyName);

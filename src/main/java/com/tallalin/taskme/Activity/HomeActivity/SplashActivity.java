@@ -55,7 +55,7 @@ public class SplashActivity extends AppCompatActivity implements SecretTextView.
     private boolean isOnShowingAnimationEndListenerSet = false;
 
     private boolean isForeground = false;
-    private boolean splashAnimation = false;
+    private volatile boolean splashAnimation = false;
     /**
      * Stays -1 until onPreExecute sets it, which happens on the UI thread before doInBackground
      * runs.

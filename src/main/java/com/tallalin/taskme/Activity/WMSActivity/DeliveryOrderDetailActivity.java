@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -115,7 +116,7 @@ public class DeliveryOrderDetailActivity extends AppCompatActivity implements On
         restManager = RestManagerFactory.createRestManagerWithHttpEventListener(this, this);
 
         settings = getSharedPreferences(PREFS_NAME, 0);
-        accessToken = settings.getString("access_token", "");
+        accessToken = PreferenceManager.getDefaultSharedPreferences(this).getString("access_token", "");
         name_scan_setting = settings.getString("name_scan_setting", "");
 
         // The column label only changes for lot_no or serial_no; other values keep the layout

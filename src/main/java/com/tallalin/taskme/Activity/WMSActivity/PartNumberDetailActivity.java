@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -82,7 +83,7 @@ public class PartNumberDetailActivity extends AppCompatActivity implements OnRES
         restManager = RestManagerFactory.createRestManagerWithHttpEventListener(this, this);
 
         settings = getSharedPreferences(PREFS_NAME, 0);
-        accessToken = settings.getString("access_token", "");
+        accessToken = PreferenceManager.getDefaultSharedPreferences(this).getString("access_token", "");
 
         txt_partNumber = (TextView) findViewById(R.id.txt_partNumber);
         txt_lotNumber = (TextView) findViewById(R.id.txt_lotNumber);
