@@ -32,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 /** Staying logged in, and the ways out: the drawer's Logout and a refused session. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
@@ -88,21 +86,14 @@ public class SessionTest {
     public void splashWithAStoredUserGoesToTheDrawer() throws Exception {
         LogInThroughApp.driver();
         prefs.edit().putBoolean("firstTimeUserOnBoarding", false).commit();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-
-        Intent[] next = new Intent[1];
-        LogInThroughApp.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return (next[0] = shadowOf(splash).getNextStartedActivity()) != null;
-        });
-        assertEquals(DrawerActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(DrawerActivity.class.getName(), SplashActivityTest.nextScreen().getComponent().getClassName());
     }
 
     @Test
     public void drawerLogoutConfirmedClearsTheUserAndShowsTheLoginForm() throws Exception {
         DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class, LogInThroughApp.driver()).setup().get();
         prefs.edit().putBoolean("isOnline", true).commit();
-        clickDrawerItem(drawer.getWindow().getDecorView(), "Logout");
+        assertTrue(clickDrawerItem(drawer.getWindow().getDecorView(), "Logout"));
 
         dialogTitled("Logout").findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
