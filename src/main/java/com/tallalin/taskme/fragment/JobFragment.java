@@ -1651,8 +1651,8 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
 
     /**
      * Sends each locally stored update before reloading. If none are stored, it goes straight to a
-     * list fetch. The progress dialog is shown here and is dismissed only through a fetch
-     * callback.
+     * list fetch. The progress dialog is shown here and is dismissed by a fetch callback or a
+     * failed send.
      */
     public void checkUnsendData(){
         Log.i("","job fragment dbupdate jobs:"+dbUpdateJobs.getAllJobs().size());
@@ -1816,7 +1816,9 @@ void batchUpdateDatabaseJob(final String date, JSONObject datas, final OrderData
                         @Override
                         public void run() {
                             // A failed stored update stays in the table to be retried on the next
-                            // refresh.
+                            // refresh, and the progress dialog that checkUnsendData showed closes.
+                            if (pdProcess != null && pdProcess.isShowing())
+                                pdProcess.dismiss();
                             errorHandlingFromResponseCode(body, RequestCallBackError, responseCode);
 
                         }

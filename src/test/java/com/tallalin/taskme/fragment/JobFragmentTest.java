@@ -336,6 +336,7 @@ public class JobFragmentTest {
         LocalBroadcastManager.getInstance(drawer).sendBroadcast(new Intent("ACTION_REFRESH"));
         LogInThroughApp.idleUntil(() -> dialogTexts().contains(app.getString(R.string.globalErrorMessageTitleSorry)));
         assertEquals(1, queue.getAllJobs().size());
+        assertFalse(jobs.pdProcess.isShowing());
     }
 
     @Test
