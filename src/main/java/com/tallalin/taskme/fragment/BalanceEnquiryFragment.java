@@ -148,7 +148,9 @@ public class BalanceEnquiryFragment extends Fragment implements OnRESTResultCall
                                     for (int i = 0; i < jsonArray.length(); i++)
                                     {
                                         JSONObject jsonBoday = (JSONObject) jsonArray.get(i);
-                                        customerDetails = new CustomerDetails(jsonBoday);
+                                        // A listed customer only becomes the searched one when it
+                                        // is picked below.
+                                        CustomerDetails customerDetails = new CustomerDetails(jsonBoday);
 
 
 
@@ -158,9 +160,6 @@ public class BalanceEnquiryFragment extends Fragment implements OnRESTResultCall
                                         Log.i("companyName", customerDetails.getCompany_name() + "");
                                         Log.i("companyId", customerDetails.getCustomer_id() + "");
                                     }
-                                    // After the loop, customerDetails holds the last entry parsed.
-                                    // The picker later writes the chosen id into that same object.
-                                    Log.i("NameOfScanSetting", customerDetails.getNameScanSetting());
                                     // Clearing the selection makes the adapter colour row 0 red.
                                     // Once a company is picked, rows are drawn green.
                                     selectCompanyName = "";
@@ -195,6 +194,7 @@ public class BalanceEnquiryFragment extends Fragment implements OnRESTResultCall
                                             // Storing the id here makes customer_id non-zero,
                                             // which is what the search button checks before it
                                             // allows a search.
+                                            customerDetails = new CustomerDetails();
                                             customerDetails.setCustomer_id(companyIdArray.get(position));
                                             txt_companyName.setText(selectCompanyName);
                                             Log.i("companyNameSelect", selectCompanyName);

@@ -41,6 +41,7 @@ import com.tallalin.taskme.Activity.WMSActivity.DeliveryOrderDetailActivity;
 import com.tallalin.taskme.Constants;
 import com.tallalin.taskme.R;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -228,11 +229,13 @@ public class ScanDoFragment extends Fragment implements OnRESTResultCallback, On
                                         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 
                                             // Picking a company puts the order number and date
-                                            // back to their placeholder texts, so
+                                            // back to their placeholder texts and forgets the
+                                            // order picked for the previous company, so
                                             // checkedAllInserted below greys the search button
                                             // until an order is chosen again.
                                             txt_deliveryOrder.setText(R.string.txtStringDONumber);
                                             txt_dateOutDO.setText(R.string.txtStringDateOut);
+                                            selectReferenceNumber = null;
 
                                             selectCompanyName = companyNameArray.get(position);
                                             companyId = companyIdArray.get(position);
@@ -563,7 +566,7 @@ public class ScanDoFragment extends Fragment implements OnRESTResultCallback, On
         try {
             JSONObject jsonObject = new JSONObject();
 
-            connection = new HttpConnection("https://wms-api.example/worker/api/scan/do_out?customer_id="+companyId+"&reference_no="+selectReferenceNumber, 1, jsonObject, this);
+            connection = new HttpConnection("https://wms-api.example/worker/api/scan/do_out?customer_id="+companyId+"&reference_no="+URLEncoder.encode(String.valueOf(selectReferenceNumber), "UTF-8"), 1, jsonObject, this);
 
             List headers = new ArrayList();
             headers.add(Pair.create("Authorization", "Bearer " + accessToken));

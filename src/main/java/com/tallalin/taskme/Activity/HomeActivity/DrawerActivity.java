@@ -56,6 +56,7 @@ import com.tallalin.taskme.fragment.AboutFragment;
 import com.tallalin.taskme.fragment.BalanceEnquiryFragment;
 import com.tallalin.taskme.fragment.JobFragment;
 import com.tallalin.taskme.fragment.ScanDoFragment;
+import com.tallalin.taskme.fragment.SearchFragment;
 import com.mikepenz.materialdrawer.AccountHeader;
 import com.mikepenz.materialdrawer.AccountHeaderBuilder;
 import com.mikepenz.materialdrawer.Drawer;
@@ -113,6 +114,7 @@ public class DrawerActivity extends AppCompatActivity implements LocationListene
     AboutFragment aboutFragment = new AboutFragment();
     ScanDoFragment scanDoFragment = new ScanDoFragment();
     BalanceEnquiryFragment balanceEnquiryFragment = new BalanceEnquiryFragment();
+    SearchFragment searchFragment = new SearchFragment();
     boolean isFactory = false;
     boolean isWMS = false;
 
@@ -557,13 +559,14 @@ public class DrawerActivity extends AppCompatActivity implements LocationListene
                 .withHeader(R.layout.view_drawer_header)
                 .addDrawerItems(
                         new PrimaryDrawerItem().withName("My Jobs").withIcon(R.drawable.jobs_menu).withIdentifier(1).withSelectable(true).withSelectedIcon(R.drawable.jobs_menu_selected).withSelectedTextColor(getResources().getColor(R.color.bgColorPrimary)),
+                        new PrimaryDrawerItem().withName("Search").withIdentifier(6).withSelectable(true).withSelectedTextColor(getResources().getColor(R.color.bgColorPrimary)),
                         new PrimaryDrawerItem().withName("About").withIcon(R.drawable.about_menu).withIdentifier(2).withSelectable(true).withSelectedIcon(R.drawable.about_menu_selected).withSelectedTextColor(getResources().getColor(R.color.bgColorPrimary)),
                         new PrimaryDrawerItem().withName("Logout").withIcon(R.drawable.logout_menu).withIdentifier(3).withSelectable(true).withSelectedIcon(R.drawable.logout_menu_selected).withSelectedTextColor(getResources().getColor(R.color.bgColorPrimary))
                 )
                 .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
                     public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
-                        // Identifiers 1, 2 and 3 are set on the drawer items above. A new
+                        // Identifiers 1 to 6 are set on the drawer items above. A new
                         // identifier needs its own branch here, or a click on it only closes the
                         // drawer.
                         drawerItem.withSetSelected(true);
@@ -584,6 +587,12 @@ public class DrawerActivity extends AppCompatActivity implements LocationListene
                                     // commitNow runs the replace synchronously. Unlike the jobs
                                     // branch, it throws if state has already been saved.
                                     transaction.commitNow();
+                                }
+                            } else if (drawerItem.getIdentifier() >= 4) {
+                                transaction.replace(R.id.frame_container, drawerItem.getIdentifier() == 4 ? scanDoFragment
+                                        : drawerItem.getIdentifier() == 5 ? balanceEnquiryFragment : searchFragment);
+                                if (!isFinishing()) {
+                                    transaction.commitAllowingStateLoss();
                                 }
                             }else if (drawerItem.getIdentifier() == 3) {
 
@@ -639,6 +648,13 @@ public class DrawerActivity extends AppCompatActivity implements LocationListene
                 })
                 .withSavedInstance(savedInstanceState)
                 .build();
+
+        // A warehouse user also scans delivery orders and enquires balances, below My Jobs.
+        if (isWMS) {
+            result.addItemsAtPosition(1,
+                    new PrimaryDrawerItem().withName("Scan DO").withIdentifier(4).withSelectable(true).withSelectedTextColor(getResources().getColor(R.color.bgColorPrimary)),
+                    new PrimaryDrawerItem().withName("Balance Enquiry").withIdentifier(5).withSelectable(true).withSelectedTextColor(getResources().getColor(R.color.bgColorPrimary)));
+        }
 
         // Keeps two drawer item views cached for the drawer's list.
         RecyclerViewCacheUtil.getInstance().withCacheSize(2).init(result);
