@@ -1,8 +1,7 @@
 package com.tallalin.taskme.Activity;
 
-import static com.tallalin.taskme.fragment.WarehouseScreensTest.logIn;
+import static com.tallalin.taskme.LogInThroughApp.idleUntil;
 import static com.tallalin.taskme.fragment.WarehouseScreensTest.text;
-import static com.tallalin.taskme.fragment.WarehouseScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,11 +18,11 @@ import android.widget.TextView;
 import classes.OrderItem;
 
 import com.tallalin.taskme.Activity.OrderItem.ItemsListActivity;
+import com.tallalin.taskme.LogInThroughApp;
 import com.tallalin.taskme.R;
 import com.tallalin.taskme.backend.BackendStub;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,11 +39,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WorkerAndItemsTest {
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        BackendStub.start();
-    }
-
     @AfterClass
     public static void stopBackend() {
         BackendStub.stop();
@@ -52,26 +46,26 @@ public class WorkerAndItemsTest {
 
     @Test
     public void workerDetailsShowTheProfileAndTheOrderCounts() throws Exception {
-        logIn("driver@taskme.example", "driver123", false);
+        LogInThroughApp.driver();
         final WorkerDetailsActivity details = Robolectric.buildActivity(WorkerDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WorkerDetailsActivity.class).putExtra("WorkerId", "1")).setup().get();
-        waitFor(() -> text(details, R.id.workerName).equals("Dan Driver"));
+        idleUntil(() -> text(details, R.id.workerName).equals("Dan Driver"));
 
         assertEquals("+6591230001 driver@taskme.example", text(details, R.id.workerPhoneNum) + " " + text(details, R.id.workerEmail));
         // Of the driver's orders, 5 are past Acknowledged with them picking up; 8 are still open.
         assertEquals("5 8", text(details, R.id.completedOrder) + " " + text(details, R.id.currentOrder));
         final ImageView picture = (ImageView) details.findViewById(R.id.userProfileImage);
-        waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
+        idleUntil(() -> picture.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 4);
     }
 
     @Test
     @Config(qualifiers = "h1000dp")
     public void theItemListShowsThePromotionAndThePricesAndReturnsTheTappedItem() throws Exception {
-        logIn("driver@taskme.example", "driver123", false);
+        LogInThroughApp.driver();
         final ItemsListActivity items = Robolectric.buildActivity(ItemsListActivity.class).setup().visible().get();
         final RecyclerView list = (RecyclerView) items.findViewById(R.id.mRecyclerView);
-        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 6);
+        idleUntil(() -> list.getAdapter() != null && list.getChildCount() == 6);
 
         Calendar end = Calendar.getInstance();
         end.add(Calendar.DAY_OF_MONTH, 5);
@@ -90,7 +84,7 @@ public class WorkerAndItemsTest {
         assertEquals("$2.0", text(list.getChildAt(1), R.id.mTextViewPriceIron));
 
         ((EditText) items.findViewById(R.id.searchEditText)).setText("CURT");
-        waitFor(() -> list.getChildCount() == 2);
+        idleUntil(() -> list.getChildCount() == 2);
         assertEquals("Curtain", text(list.getChildAt(1), R.id.mTextViewItem));
         list.getChildAt(1).performClick();
 

@@ -1,15 +1,14 @@
 package com.tallalin.taskme.fragment;
 
+import static com.tallalin.taskme.LogInThroughApp.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,30 +26,23 @@ import com.tallalin.taskme.Activity.ScanBarcode.ScanDoActivity;
 import com.tallalin.taskme.Activity.WMSActivity.BalanceEnquiryActivity;
 import com.tallalin.taskme.Activity.WMSActivity.DeliveryOrderDetailActivity;
 import com.tallalin.taskme.Activity.WMSActivity.PartNumberDetailActivity;
-import com.tallalin.taskme.OkHttpRequest.OkHttpRequest;
+import com.tallalin.taskme.LogInThroughApp;
 import com.tallalin.taskme.R;
 import com.tallalin.taskme.backend.BackendStub;
 
 import me.dm7.barcodescanner.zbar.Result;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The warehouse screens as the drawer reaches them, against the backend stand-in: scanning a
@@ -59,48 +51,13 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class WarehouseScreensTest {
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        BackendStub.start();
-    }
-
     @AfterClass
     public static void stopBackend() {
         BackendStub.stop();
     }
 
-    // TODO until the shared log-in helper lands: logs in and opens the drawer.
-    public static DrawerActivity logIn(String email, String password, boolean isWMS) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        final String[] body = new String[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        OkHttpRequest.driverLogin(context, new JSONObject().put("email", email).put("password", password).toString(),
-                new OkHttpRequest.OKHttpNetwork() {
-                    public void onSuccess(String response, int code) {
-                        body[0] = response;
-                        done.countDown();
-                    }
-
-                    public void onFailure(String message, boolean isConnectionError, int code) {
-                        done.countDown();
-                    }
-                });
-        assertTrue(done.await(30, TimeUnit.SECONDS));
-        String token = new JSONObject(body[0]).getJSONObject("token").getString("access_token");
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("access_token", token)
-                .putBoolean("isWMS", isWMS).commit();
-        context.getSharedPreferences("MyPrefsFile", 0).edit().putString("access_token", token).commit();
-        return Robolectric.buildActivity(DrawerActivity.class).setup().visible().get();
-    }
-
-    public static void waitFor(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (done.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-        }
+    static DrawerActivity drawer(Intent loggedIn) {
+        return Robolectric.buildActivity(DrawerActivity.class, loggedIn).setup().visible().get();
     }
 
     static void texts(View view, String text, List<TextView> found) {
@@ -135,7 +92,7 @@ public class WarehouseScreensTest {
         // My Jobs first finishes its own loads (the day's jobs, then the store version), whose
         // replies need it attached.
         final Object shown = drawer.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        waitFor(() -> !(shown instanceof JobFragment) || ((JobFragment) shown).currentVersion != null);
+        idleUntil(() -> !(shown instanceof JobFragment) || ((JobFragment) shown).currentVersion != null);
         List<TextView> found = new ArrayList<>();
         texts(drawer.getWindow().getDecorView(), entry, found);
         View item = found.get(found.size() - 1);
@@ -168,18 +125,17 @@ public class WarehouseScreensTest {
     /** Picks a company and one of its delivery orders on the Scan DO screen, by list position. */
     static void pick(final ScanDoFragment scanDo, int company, int deliveryOrder) throws Exception {
         scanDo.layout_companyName.performClick();
-        waitFor(() -> scanDo.alertCompanyName != null && scanDo.alertCompanyName.isShowing());
+        idleUntil(() -> scanDo.alertCompanyName != null && scanDo.alertCompanyName.isShowing());
         scanDo.lvCompanyName.performItemClick(null, company, company);
-        scanDo.alertReferenceNumber = null;
         shadowOf(scanDo.layout_deliveryOrder).checkedPerformClick();
-        waitFor(() -> scanDo.alertReferenceNumber != null && scanDo.alertReferenceNumber.isShowing());
+        idleUntil(() -> scanDo.alertReferenceNumber != null && scanDo.alertReferenceNumber.isShowing());
         scanDo.lvReferenceNumber.performItemClick(null, deliveryOrder, deliveryOrder);
     }
 
     static DeliveryOrderDetailActivity search(DrawerActivity drawer, ScanDoFragment scanDo) throws Exception {
         scanDo.btnSearchOrder.performClick();
         final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = nextStarted(drawer, DeliveryOrderDetailActivity.class)) != null);
+        idleUntil(() -> (started[0] = nextStarted(drawer, DeliveryOrderDetailActivity.class)) != null);
         return Robolectric.buildActivity(DeliveryOrderDetailActivity.class, started[0]).setup().get();
     }
 
@@ -188,17 +144,16 @@ public class WarehouseScreensTest {
     }
 
     @Test
-    public void aWarehouseUserGetsScanDoAndBalanceEnquiryAndEveryoneSearch() throws Exception {
-        assertEquals("[My Jobs, Scan DO, Balance Enquiry, Search, About, Logout]",
-                drawerEntries(logIn("warehouse@taskme.example", "warehouse123", true)).toString());
-        DrawerActivity driver = logIn("driver@taskme.example", "driver123", false);
-        assertEquals("[My Jobs, Search, About, Logout]", drawerEntries(driver).toString());
-        assertTrue(open(driver, "Search") instanceof SearchFragment);
+    public void aWarehouseUserAlsoGetsScanDoAndBalanceEnquiry() throws Exception {
+        DrawerActivity drawer = drawer(LogInThroughApp.warehouseWorker());
+        assertEquals("[My Jobs, Scan DO, Balance Enquiry, Search, About, Logout]", drawerEntries(drawer).toString());
+        assertTrue(open(drawer, "Scan DO") instanceof ScanDoFragment);
+        assertTrue(open(drawer, "Balance Enquiry") instanceof BalanceEnquiryFragment);
     }
 
     @Test
     public void aPickedDeliveryOrderListsItsLinesAndTheirTotalBalance() throws Exception {
-        DrawerActivity drawer = logIn("warehouse@taskme.example", "warehouse123", true);
+        DrawerActivity drawer = drawer(LogInThroughApp.warehouseWorker());
         ScanDoFragment scanDo = open(drawer, "Scan DO");
         pick(scanDo, 0, 0);
         DeliveryOrderDetailActivity lines = search(drawer, scanDo);
@@ -213,7 +168,7 @@ public class WarehouseScreensTest {
 
     @Test
     public void aScannedLotIsCountedAndTheReloadedListShowsTheLowerBalance() throws Exception {
-        DrawerActivity drawer = logIn("warehouse@taskme.example", "warehouse123", true);
+        DrawerActivity drawer = drawer(LogInThroughApp.warehouseWorker());
         ScanDoFragment scanDo = open(drawer, "Scan DO");
         pick(scanDo, 0, 0);
         final DeliveryOrderDetailActivity lines = search(drawer, scanDo);
@@ -235,21 +190,21 @@ public class WarehouseScreensTest {
                 + " " + text(part, R.id.txt_location) + " " + text(part, R.id.txt_quantity));
 
         scan.handleResult(new Result("LOT-A1"));
-        waitFor(() -> text(scan, R.id.txt_balance).equals(String.valueOf(balance - 1)));
+        idleUntil(() -> text(scan, R.id.txt_balance).equals(String.valueOf(balance - 1)));
         shadowOf(scan).setIsTaskRoot(false);
         scan.onBackPressed();
         assertTrue(shadowOf(scan).getResultIntent().getBooleanExtra("doneUpdateScan", false));
 
         final View before = row(lines, 0);
         shadowOf(lines).receiveResult(scanIntent.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
-        waitFor(() -> row(lines, 0) != before);
+        idleUntil(() -> row(lines, 0) != before);
         assertEquals(String.valueOf(balance - 1), text(row(lines, 0), R.id.txt_balance));
         assertEquals(String.valueOf(total - 1), text(lines, R.id.txt_totalBalance));
     }
 
     @Test
     public void aCodeThatIsNotTheLinesSerialIsRefusedAndChangesNothing() throws Exception {
-        DrawerActivity drawer = logIn("warehouse@taskme.example", "warehouse123", true);
+        DrawerActivity drawer = drawer(LogInThroughApp.warehouseWorker());
         ScanDoFragment scanDo = open(drawer, "Scan DO");
         pick(scanDo, 1, 0);
         final DeliveryOrderDetailActivity lines = search(drawer, scanDo);
@@ -268,32 +223,32 @@ public class WarehouseScreensTest {
 
         final View before = row(lines, 0);
         lines.getDetailListDO();
-        waitFor(() -> row(lines, 0) != before);
+        idleUntil(() -> row(lines, 0) != before);
         assertEquals("1 1", text(row(lines, 0), R.id.txt_balance) + " " + text(row(lines, 1), R.id.txt_balance));
     }
 
     @Test
     public void balanceEnquiryNeedsAPickedCustomerAndListsItsLines() throws Exception {
-        DrawerActivity drawer = logIn("warehouse@taskme.example", "warehouse123", true);
+        DrawerActivity drawer = drawer(LogInThroughApp.warehouseWorker());
         final BalanceEnquiryFragment enquiry = open(drawer, "Balance Enquiry");
         enquiry.btnSearchOrder.performClick();
         assertEquals("Please select customer first", ShadowToast.getTextOfLatestToast());
 
         // A listed but unpicked customer is not searched either.
         enquiry.layout_companyName.performClick();
-        waitFor(() -> enquiry.alertCompanyName != null && enquiry.alertCompanyName.isShowing());
+        idleUntil(() -> enquiry.alertCompanyName != null && enquiry.alertCompanyName.isShowing());
         enquiry.alertCompanyName.cancel();
         ShadowToast.reset();
         enquiry.btnSearchOrder.performClick();
         assertEquals("Please select customer first", ShadowToast.getTextOfLatestToast());
 
         enquiry.layout_companyName.performClick();
-        waitFor(() -> enquiry.alertCompanyName.isShowing());
+        idleUntil(() -> enquiry.alertCompanyName.isShowing());
         enquiry.lvCompanyName.performItemClick(null, 0, 0);
         assertEquals("Acme Parts", enquiry.txt_companyName.getText().toString());
         enquiry.btnSearchOrder.performClick();
         final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = nextStarted(drawer, BalanceEnquiryActivity.class)) != null);
+        idleUntil(() -> (started[0] = nextStarted(drawer, BalanceEnquiryActivity.class)) != null);
 
         BalanceEnquiryActivity balance = Robolectric.buildActivity(BalanceEnquiryActivity.class, started[0]).setup().get();
         int total = 0;
@@ -309,7 +264,8 @@ public class WarehouseScreensTest {
 
     @Test
     public void searchListsTheMatchingOrdersAndARowOpensItsOrder() throws Exception {
-        DrawerActivity drawer = logIn("driver@taskme.example", "driver123", false);
+        DrawerActivity drawer = drawer(LogInThroughApp.driver());
+        assertEquals("[My Jobs, Search, About, Logout]", drawerEntries(drawer).toString());
         final SearchFragment search = open(drawer, "Search");
         search.editsearch.setText("TM");
         search.getView().findViewById(R.id.mImageViewSearch).performClick();
@@ -318,7 +274,7 @@ public class WarehouseScreensTest {
         search.editsearch.setText("tm-011");
         search.getView().findViewById(R.id.mImageViewSearch).performClick();
         final ListView list = search.searchResultListView;
-        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        idleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
         TreeSet<String> numbers = new TreeSet<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             numbers.add(((JobOrder) list.getAdapter().getItem(i)).getOrderNumber());

@@ -566,9 +566,9 @@ public class DrawerActivity extends AppCompatActivity implements LocationListene
                 .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
                     public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
-                        // Identifiers 1 to 6 are set on the drawer items above. A new
-                        // identifier needs its own branch here, or a click on it only closes the
-                        // drawer.
+                        // Identifiers 1 to 6 are set on the drawer items (4 and 5 after the build,
+                        // for a warehouse user). A new identifier needs its own branch here, or a
+                        // click on it only closes the drawer.
                         drawerItem.withSetSelected(true);
                         android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         if (drawerItem != null) {
