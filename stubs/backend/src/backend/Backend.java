@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which can't be had: its state and endpoints (see the class comment).
 package backend;
 
 import com.fasterxml.jackson.databind.JsonNode;

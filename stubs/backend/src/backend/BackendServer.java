@@ -1,3 +1,4 @@
+// Stand-in for the app's backend hosts, which can't be had: the proxy and TLS front of the stand-in server.
 package backend;
 
 import java.io.ByteArrayOutputStream;
