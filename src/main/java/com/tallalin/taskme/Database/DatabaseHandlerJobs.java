@@ -387,6 +387,13 @@ public class DatabaseHandlerJobs extends SQLiteOpenHelper {
         db.close();
     }
 
+    public void deleteAllDataAppCompanySettings() {
+        SQLiteDatabase db = this.getWritableDatabase();
+
+        db.execSQL("delete from "+ TABLE_APP_COMPANY_SETTING);
+        db.close();
+    }
+
     public int getOrderStatusIDbasedOnOrderStatusName(String orderStatusName) {
         int orderStatusId = 0;
         String selectString = "SELECT order_status_id as statusID FROM " + TABLE_STATUS_NAME + " WHERE " + KEY_ORDER_STATUS_NAME + "" + " = ? ";

@@ -145,6 +145,7 @@ public class LoginActivity extends AppCompatActivity {
         for (int i = 0; i < orderStatuses.length(); i++) {
             db.updateListingOrderStatus(new OrderStatus(orderStatuses.getJSONObject(i)));
         }
+        db.deleteAllDataAppCompanySettings();
         JSONArray rules = settings.getJSONArray("application_company_settings");
         for (int i = 0; i < rules.length(); i++) {
             db.updateAppCompanySettings(new AppCompanySettings(rules.getJSONObject(i)));

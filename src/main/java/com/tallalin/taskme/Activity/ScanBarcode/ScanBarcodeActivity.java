@@ -327,9 +327,10 @@ public class ScanBarcodeActivity extends AppCompatActivity
                     }
 
                 } else {
-                    // Normal mode, first pass: marks the match in the full list. repeatedScan is
-                    // written only when an order matches, and records whether that order was
+                    // Normal mode, first pass: marks the match in the full list. repeatedScan
+                    // starts false for each scan and records whether the matched order was
                     // already checked.
+                    repeatedScan = false;
                     for (int j = 0; j < trackingOrderCheckBoxesList.size(); j++) {
 
                         if (trackingOrderCheckBoxesList.get(j).getTrackingNumber().trim().equalsIgnoreCase(barcode.trim())) {

@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import classes.AppCompanySettings;
+
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.tallalin.taskme.Database.DatabaseHandlerJobs;
@@ -20,6 +22,7 @@ import com.tallalin.taskme.LogInThroughApp;
 import com.tallalin.taskme.R;
 import com.tallalin.taskme.backend.BackendStub;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,6 +58,10 @@ public class LoginActivityTest {
 
     @Test
     public void loginStoresTokensProfileAndCompanySettingsAndOpensTheDrawerWithTheGivenOrder() throws Exception {
+        // A rule from an earlier login that the backend no longer sends.
+        new DatabaseHandlerJobs(RuntimeEnvironment.getApplication()).updateAppCompanySettings(new AppCompanySettings(
+                new JSONObject("{\"enable\":true,\"current_status_general_id\":2,\"is_man_power_worker\":true}")));
+
         Intent drawer = LogInThroughApp.worker(new Intent().putExtra("EXIT", true).putExtra("OrderId", "101"),
                 "warehouse@taskme.example", "warehouse123");
 

@@ -96,6 +96,8 @@ public class ScanBarcodeActivityTest {
         assertEquals("3", remaining());
         scanner.handleResult(new Result("TRK10101"));
         assertEquals(": Repeated scan", shown());
+        scanner.handleResult(new Result("TRK99998"));
+        assertEquals(": No Job Assigned", shown());
 
         type("x0104");
         assertEquals("Matched: Tracking Number:  x0104", shown());
