@@ -266,8 +266,7 @@ public class OrderAttempt implements Serializable {
     }
 
     /**
-     * Includes the id as "order_attempt_id". The "image_url" value written for each image is its
-     * base64 field, not its URL.
+     * Includes the id as "order_attempt_id". Each image is given by its URL under "image_url".
      */
     public JSONObject getJSONObjectURLWithID() {
         JSONObject object = new JSONObject();
@@ -287,7 +286,7 @@ public class OrderAttempt implements Serializable {
             JSONObject object1;
             for (int i = 0; i < getmOrderAttemptImages().size(); i++) {
                 object1 = new JSONObject();
-                object1.put("image_url", getmOrderAttemptImages().get(i).getBase64());
+                object1.put("image_url", getmOrderAttemptImages().get(i).getUrl());
                 object1.put("is_signature", getmOrderAttemptImages().get(i).isSignature());
                 object1.put("description", getmOrderAttemptImages().get(i).getNote());
                 jsonArray.put(object1);

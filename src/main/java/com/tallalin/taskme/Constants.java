@@ -94,9 +94,9 @@ public class Constants {
     public static final WebServiceWMS WEB_SERVICE_GET_COMPANY_NAME = new WebServiceWMS("/worker/api/customers", 1);
 
     //app servers
-    public static final String SAAS_SERVER_AUTH = "http://auth-api.example";
-    public static final String SAAS_SERVER_UPDATE_LOCATION = "http://203.0.113.10:3000";
-    public static final String SAAS_SERVER_LDS = "http://lds-api.example";
-    public static final String SAAS_SERVER_WMS = "http://wms-api.example";
+    public static final String SAAS_SERVER_AUTH = "https://auth-api.example";
+    public static final String SAAS_SERVER_UPDATE_LOCATION = "https://203.0.113.10:3000";
+    public static final String SAAS_SERVER_LDS = "https://lds-api.example";
+    public static final String SAAS_SERVER_WMS = "https://wms-api.example";
 
 }

@@ -92,12 +92,12 @@ public class DatabaseHandlerJobs extends SQLiteOpenHelper {
         // an sqlite query and we are
         // setting our column names
         // along with their data types.
-        String CREATE_TABLE = "CREATE TABLE " + TABLE_NAME + "("
+        String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "("
                 + KEY_ID + " INTEGER PRIMARY KEY,"
                 + KEY_ORDER_ID + " TEXT,"
                 + KEY_ORDER_JSON + " TEXT"
                 + ")";
-        String CREATE_TABLE_STATUS = "CREATE TABLE " + TABLE_STATUS_NAME + "("
+        String CREATE_TABLE_STATUS = "CREATE TABLE IF NOT EXISTS " + TABLE_STATUS_NAME + "("
                 + KEY_ID + " INTEGER PRIMARY KEY,"
                 + KEY_ORDER_STATUS_NAME + " TEXT,"
                 + KEY_ORDER_GENERAL_ID + " INTEGER,"
@@ -105,7 +105,7 @@ public class DatabaseHandlerJobs extends SQLiteOpenHelper {
                 + KEY_ORDER_VIEW_NAME + " TEXT,"
                 + KEY_ORDER_STATUS_ID + " INTEGER"
                 + ")";
-        String CREATE_TABLE_APP_COMPANY_SETTINGS = "CREATE TABLE " + TABLE_APP_COMPANY_SETTING + "("
+        String CREATE_TABLE_APP_COMPANY_SETTINGS = "CREATE TABLE IF NOT EXISTS " + TABLE_APP_COMPANY_SETTING + "("
                 + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + KEY_ID_APP_COMPANY_SETTINGS + " TEXT,"
                 + KEY_RULE_APP_COMPANY_SETTINGS + " TEXT,"
@@ -280,6 +280,7 @@ public class DatabaseHandlerJobs extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         db.execSQL("DROP TABLE IF EXISTS UpdatedJobs");
+        onCreate(db);
         db.close();
     }
 
@@ -307,8 +308,8 @@ public class DatabaseHandlerJobs extends SQLiteOpenHelper {
     public void reset() throws SQLException {
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL("drop table " + TABLE_NAME);
-        db.close();
         onCreate(db);
+        db.close();
     }
 
     public void updateAppCompanySettings(AppCompanySettings appCompanySettings){
@@ -330,7 +331,7 @@ public class DatabaseHandlerJobs extends SQLiteOpenHelper {
     }
 
     public boolean checkStatusNeedScanOrManPower(int currentStatus, int nextStatus, boolean nextStatusNeedManPower){
-        // a query is only built for status 2; otherwise an empty query is run.
+        // a query is only built for status 2; otherwise the check is false.
         String selectString = "";
         if (currentStatus == 2){
             if(nextStatusNeedManPower){
@@ -343,11 +344,14 @@ public class DatabaseHandlerJobs extends SQLiteOpenHelper {
 
 
 
+        if (selectString.isEmpty()) return false;
+
         // get reference to writable DB
         SQLiteDatabase db = this.getWritableDatabase();
 
         Cursor cursor = db.rawQuery(selectString, null);
         boolean result = cursor.moveToFirst();
+        cursor.close();
 
 
         db.close();
@@ -405,6 +409,7 @@ public class DatabaseHandlerJobs extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             orderStatusId = cursor.getInt(cursor.getColumnIndex("statusID"));
         }
+        cursor.close();
 
         Log.i("getOrderStatusID", selectString + "");
         Log.i("orderStatusId", " : " + orderStatusId);

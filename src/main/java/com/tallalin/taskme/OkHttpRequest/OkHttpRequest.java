@@ -1,6 +1,7 @@
 package com.tallalin.taskme.OkHttpRequest;
 
 import android.content.Context;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.util.Log;
@@ -54,20 +55,20 @@ public class OkHttpRequest {
         if(isWMSP){
             appName="WMS";
         }
-        headersBuilder = new Headers.Builder();
+        Headers.Builder headersBuilder = new Headers.Builder();
         headersBuilder.set("Content-Type", "application/json");
         headersBuilder.set("app_name",appName);
         return headersBuilder.build();
     }
 
     private static Headers getHeadersVersionPlayStore(@NonNull Context context) {
-        headersBuilder = new Headers.Builder();
+        Headers.Builder headersBuilder = new Headers.Builder();
         headersBuilder.set("Content-Type", "application/json");
         return headersBuilder.build();
     }
 
     private static Headers getAccessHeaders(@NonNull Context context) {
-        headersBuilder = new Headers.Builder();
+        Headers.Builder headersBuilder = new Headers.Builder();
         String accessToken = PreferenceManager.getDefaultSharedPreferences(context).getString("access_token", "");
         // the token itself is not logged, only whether one is set
         LogCustom.i("accessToken"," "+((accessToken == null || accessToken.isEmpty()) ? "" : "***"));
@@ -81,9 +82,9 @@ public class OkHttpRequest {
         RequestBody requestBody = RequestBody.create(MEDIA_JSON, body != null ? body : "");
 
         Log.e("body"," "+body);
-        Request request = new Request.Builder().headers(getAccessHeaders(context)).url("http://auth-api.fleetapp.example/worker/api/profile/workers").build();
+        Request request = new Request.Builder().headers(getAccessHeaders(context)).url("https://auth-api.fleetapp.example/worker/api/profile/workers").build();
         Log.e("urlprofileWorker"," "+request.url());
-        execute(context,request,callBack,"http://auth-api.fleetapp.example/worker/api/profile/workers", requestBody, false);
+        execute(context,request,callBack,"https://auth-api.fleetapp.example/worker/api/profile/workers", requestBody, false);
 
 
     }
@@ -93,9 +94,9 @@ public class OkHttpRequest {
         RequestBody requestBody = RequestBody.create(MEDIA_JSON, body != null ? body : "");
 
         Log.e("body"," "+body);
-        Request request = new Request.Builder().headers(getAccessHeaders(context)).url("http://auth-api.fleetapp.example/api/application_company_settings").build();
+        Request request = new Request.Builder().headers(getAccessHeaders(context)).url("https://auth-api.fleetapp.example/api/application_company_settings").build();
         Log.e("urlprofileWorker"," "+request.url());
-        execute(context,request,callBack,"http://auth-api.fleetapp.example/api/application_company_settings", requestBody, false);
+        execute(context,request,callBack,"https://auth-api.fleetapp.example/api/application_company_settings", requestBody, false);
 
 
     }
@@ -105,16 +106,16 @@ public class OkHttpRequest {
         RequestBody requestBody = RequestBody.create(MEDIA_JSON, body != null ? body : "");
 
         Log.e("body"," "+body);
-        Request request = new Request.Builder().headers(getAccessHeaders(context)).url("http://lds-api.fleetapp.example/api/orders/assign/order").post(requestBody).build();
+        Request request = new Request.Builder().headers(getAccessHeaders(context)).url("https://lds-api.fleetapp.example/api/orders/assign/order").post(requestBody).build();
         Log.e("urlbatchUpdate"," "+request.url());
-        execute(context,request,callBack,"http://lds-api.fleetapp.example/api/orders/assign/order", requestBody, true);
+        execute(context,request,callBack,"https://lds-api.fleetapp.example/api/orders/assign/order", requestBody, true);
     }
 
     @NonNull
     public static void fetchJobList(@NonNull final Context context,  String start_date,  String end_date, String order_status,String search, OKHttpNetwork callBack) {
         RequestBody requestBody = RequestBody.create(MEDIA_JSON, "");
 
-        String url= "http://lds-api.fleetapp.example"+ ExtendedString.getString("/api/workers/me/orders?sort=date&start_date=%s&end_date=%s&page=0&take=9999&pagination_by_date=true&order_status=%s&is_admin=false&search=%s",new String[]{start_date,end_date, order_status,search});
+        String url= "https://lds-api.fleetapp.example"+ ExtendedString.getString("/api/workers/me/orders?sort=date&start_date=%s&end_date=%s&page=0&take=9999&pagination_by_date=true&order_status=%s&is_admin=false&search=%s",new String[]{start_date,end_date, order_status,Uri.encode(search)});
 
         Request request = new Request.Builder().headers(getAccessHeaders(context)).url(url).build();
         Log.e("urlfetchJobList"," "+request.url());
@@ -125,11 +126,12 @@ public class OkHttpRequest {
     @NonNull
     public static void driverLogin(@NonNull final Context context, String body, OKHttpNetwork callBack) {
         RequestBody requestBody = RequestBody.create(MEDIA_JSON, body != null ? body : "");
-        Log.e("body"," "+body);
-        Request request = new Request.Builder().headers(getHeaders(context)).url("http://auth-api.fleetapp.example/api/login").post(requestBody).build();
+        // the body holds the password, so only its size is logged
+        Log.e("body"," "+(body != null ? body.length() : 0));
+        Request request = new Request.Builder().headers(getHeaders(context)).url("https://auth-api.fleetapp.example/api/login").post(requestBody).build();
         Log.e("urldriverLogin"," "+request.url());
 
-        executeLogin(context,request,callBack,"http://auth-api.fleetapp.example/api/login", requestBody, true);
+        executeLogin(context,request,callBack,"https://auth-api.fleetapp.example/api/login", requestBody, true);
     }
 
     @NonNull
@@ -137,25 +139,25 @@ public class OkHttpRequest {
         RequestBody requestBody = RequestBody.create(MEDIA_JSON, body != null ? body : "");
 
         Log.e("body"," "+body);
-        Request request = new Request.Builder().headers(getAccessHeaders(context)).url("http://203.0.113.10:3000/api/locations").post(requestBody).build();
+        Request request = new Request.Builder().headers(getAccessHeaders(context)).url("https://203.0.113.10:3000/api/locations").post(requestBody).build();
         Log.e("driverUpdateLocation"," "+request.url());
 
-        execute(context,request,callBack,"http://203.0.113.10:3000/api/locations", requestBody, true);
+        execute(context,request,callBack,"https://203.0.113.10:3000/api/locations", requestBody, true);
     }
 
     @NonNull
     public static void driverLogout(@NonNull final Context context, String body, OKHttpNetwork callBack) {
         RequestBody requestBody = RequestBody.create(MEDIA_JSON, body != null ? body : "");
         Log.e("body"," "+body);
-        Request request = new Request.Builder().headers(getAccessHeaders(context)).url("http://auth-api.fleetapp.example/api/logout").post(requestBody).build();
+        Request request = new Request.Builder().headers(getAccessHeaders(context)).url("https://auth-api.fleetapp.example/api/logout").post(requestBody).build();
         LogCustom.i("driverLogout",request.url());
-        execute(context,request,callBack,"http://auth-api.fleetapp.example/api/logout", requestBody, true);
+        execute(context,request,callBack,"https://auth-api.fleetapp.example/api/logout", requestBody, true);
     }
 
     @NonNull
     public static void getJobStepDetails(@NonNull final Context context, @NonNull int job_step_id,OKHttpNetwork callBack) {
         RequestBody requestBody = RequestBody.create(MEDIA_JSON, "");
-        String url= "http://lds-api.fleetapp.example"+ExtendedString.getString("/api/job_steps/%s",new String[]{String.valueOf(job_step_id)});
+        String url= "https://lds-api.fleetapp.example"+ExtendedString.getString("/api/job_steps/%s",new String[]{String.valueOf(job_step_id)});
         Request request = new Request.Builder().headers(getAccessHeaders(context)).url(url).build();
         Log.e("urlfetchJobList"," "+request.url());
 
@@ -165,7 +167,7 @@ public class OkHttpRequest {
     @NonNull
     public static void getJobOrderDetails(@NonNull final Context context, @NonNull int job_order_id,OKHttpNetwork callBack) {
         RequestBody requestBody = RequestBody.create(MEDIA_JSON, "");
-        String url= "http://lds-api.fleetapp.example"+ExtendedString.getString("/api/orders/%s",new String[]{String.valueOf(job_order_id)});
+        String url= "https://lds-api.fleetapp.example"+ExtendedString.getString("/api/orders/%s",new String[]{String.valueOf(job_order_id)});
         Request request = new Request.Builder().headers(getAccessHeaders(context)).url(url).build();
         Log.e("urlfetchJobList"," "+request.url());
 
@@ -177,9 +179,9 @@ public class OkHttpRequest {
         RequestBody requestBody = RequestBody.create(MEDIA_JSON, body != null ? body : "");
 
         Log.e("body"," "+body);
-        Request request = new Request.Builder().headers(getAccessHeaders(context)).url("http://auth-api.fleetapp.example/api/upload_base64").post(requestBody).build();
+        Request request = new Request.Builder().headers(getAccessHeaders(context)).url("https://auth-api.fleetapp.example/api/upload_base64").post(requestBody).build();
         Log.e("urlbatchUpdate"," "+request.url());
-        execute(context,request,callBack,"http://auth-api.fleetapp.example/api/upload_base64", requestBody, true);
+        execute(context,request,callBack,"https://auth-api.fleetapp.example/api/upload_base64", requestBody, true);
     }
 
     @NonNull
@@ -234,7 +236,8 @@ public class OkHttpRequest {
                 String responseString = response.body().string();
                 int code = response.code();
 
-                LogCustom.i("onResponseClient", responseString);
+                // a login response holds the tokens, so only its size is logged
+                LogCustom.i("onResponseClient", responseString.length());
                 LogCustom.i("onResponseCode", code);
 
                 if (response.isSuccessful()) {
@@ -299,8 +302,9 @@ public class OkHttpRequest {
                     Log.i("success","in");
                     okHttpCallBack.onSuccess(responseString, code);
 
-                }else if (response.code() == 401) {
-                    // refresh the token, then repeat the request with the new access headers
+                }else if (response.code() == 401 && request.tag() == null) {
+                    // refresh the token, then repeat the request once with the new access headers;
+                    // the repeat is tagged, so a second 401 goes to onFailure
                     RefreshTokenOkHttp refreshTokenOkHttp = new RefreshTokenOkHttp();
 
 
@@ -313,9 +317,9 @@ public class OkHttpRequest {
                                 LogCustom.i("headersRefreshToken",request.newBuilder().headers(getAccessHeaders(mContext)));
                                 Request request;
                                 if (isPost) {
-                                    request = new Request.Builder().headers(getAccessHeaders(mContext)).url(url).post(body).build();
+                                    request = new Request.Builder().headers(getAccessHeaders(mContext)).url(url).post(body).tag("refreshed").build();
                                 } else {
-                                    request = new Request.Builder().headers(getAccessHeaders(mContext)).url(url).build();
+                                    request = new Request.Builder().headers(getAccessHeaders(mContext)).url(url).tag("refreshed").build();
                                 }
 
                                 execute(mContext, request,okHttpCallBack,url, body, isPost);

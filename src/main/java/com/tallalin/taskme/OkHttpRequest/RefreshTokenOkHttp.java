@@ -37,7 +37,8 @@ public class RefreshTokenOkHttp {
         void onSuccess(String body,int code) ;
         /**
          * success is true for transport failures, which carry code 0, and false for non-2xx
-         * responses, which carry the HTTP status and the raw response body.
+         * responses and 2xx responses without the tokens, which carry the HTTP status and the raw
+         * response body.
          */
         void onFailure(String message,boolean success,int code) ;
     }
@@ -70,14 +71,14 @@ public class RefreshTokenOkHttp {
 
     /**
      * app_name is "WMS" when the isWMS preference is true and "LDS" otherwise; a missing
-     * preference counts as false. The static headersBuilder is replaced on every call.
+     * preference counts as false. Each call builds its own headers.
      */
     private static Headers getHeaders(@NonNull Context context) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         boolean isWMS = pref.getBoolean("isWMS", false);
         Log.i("isWMSP:",""+isWMS);
         String app_name =isWMS?"WMS":"LDS";
-        headersBuilder = new Headers.Builder();
+        Headers.Builder headersBuilder = new Headers.Builder();
         headersBuilder.set("Content-Type", "application/json");
         headersBuilder.set("app_name", app_name);
 
@@ -192,8 +193,8 @@ public class RefreshTokenOkHttp {
                             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
                             result = new JSONObject(resonseBody);
                             // Expects {"token":{"access_token":...,"refresh_token":...}}; a
-                            // missing key throws JSONException, and nothing after that point is
-                            // stored.
+                            // missing key throws JSONException, nothing after that point is
+                            // stored, and the caller gets onFailure.
                             JSONObject tokenObject = result.getJSONObject("token");
                              editor = pref.edit();
                              editor.putString("access_token",tokenObject.getString("access_token")).commit();
@@ -210,8 +211,11 @@ public class RefreshTokenOkHttp {
                             } catch (Throwable e2) {
 
                             }
+                            okHttpCallBack.onFailure(resonseBody,false,responseCode);
                         }
 
+                    }else{
+                        okHttpCallBack.onFailure(resonseBody,false,responseCode);
                     }
 
                 }else{

@@ -64,7 +64,7 @@ public class ExtendedString {
         int i= 0; int j=0; int l1 = vstr.length(); int l2=pattern.length();
         try
         {
-            for(i=0; i<l1; i++)
+            for(i=0; i+l2<=l1; i++)
             {
                 if( vstr.substring(i,i+l2).equals(pattern) )
                 {

@@ -1,6 +1,7 @@
 package com.tallalin.taskme.backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -108,6 +110,32 @@ public class BackendCallsTest {
         Reply refused = login("wrong");
         assertEquals(false, refused.success);
         assertEquals(401, refused.code);
+    }
+
+    @Test
+    public void loginLeavesThePasswordAndTheTokenOutOfTheLog() throws Exception {
+        ShadowLog.clear();
+        String accessToken = new JSONObject(login("driver123").body).getJSONObject("token").getString("access_token");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, String.valueOf(item.msg).contains("driver123") || String.valueOf(item.msg).contains(accessToken));
+        }
+    }
+
+    @Test
+    public void loginAndTheCallsThatCarryTheTokenGoOverTls() throws Exception {
+        String plainProxyPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // nothing listens there, so no plain http gets through
+        try {
+            loggedIn();
+            Reply location = new Reply();
+            OkHttpRequest.driverUpdateLocation(context, "{\"latitude\":1.3,\"longitude\":103.8}", location);
+            assertEquals(200, location.await().code);
+            Reply order = new Reply();
+            OkHttpRequest.getJobOrderDetails(context, 101, order);
+            assertEquals(200, order.await().code);
+        } finally {
+            System.setProperty("http.proxyPort", plainProxyPort);
+        }
     }
 
     @Test
