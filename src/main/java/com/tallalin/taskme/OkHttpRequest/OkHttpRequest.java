@@ -1,7 +1,6 @@
 package com.tallalin.taskme.OkHttpRequest;
 
 import android.content.Context;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.util.Log;
@@ -115,7 +114,7 @@ public class OkHttpRequest {
     public static void fetchJobList(@NonNull final Context context,  String start_date,  String end_date, String order_status,String search, OKHttpNetwork callBack) {
         RequestBody requestBody = RequestBody.create(MEDIA_JSON, "");
 
-        String url= "https://lds-api.fleetapp.example"+ ExtendedString.getString("/api/workers/me/orders?sort=date&start_date=%s&end_date=%s&page=0&take=9999&pagination_by_date=true&order_status=%s&is_admin=false&search=%s",new String[]{start_date,end_date, order_status,Uri.encode(search)});
+        String url= "https://lds-api.fleetapp.example"+ ExtendedString.getString("/api/workers/me/orders?sort=date&start_date=%s&end_date=%s&page=0&take=9999&pagination_by_date=true&order_status=%s&is_admin=false&search=%s",new String[]{start_date,end_date, order_status,search});
 
         Request request = new Request.Builder().headers(getAccessHeaders(context)).url(url).build();
         Log.e("urlfetchJobList"," "+request.url());
