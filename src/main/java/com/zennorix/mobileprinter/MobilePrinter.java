@@ -170,7 +170,8 @@ public class MobilePrinter {
             return list;
         }
 
-        while (true) {
+        // An empty text, whose default maxLen is 0, gives no line, so its column is filled with blanks.
+        while (!text.isEmpty()) {
             StringBuilder temp = new StringBuilder();
             // Pattern 0 is given maxLen - 1 because it may add one trailing non-word character.
             // For maxLen 32 it becomes "(.{0,31}\b\W?)", at most 32 characters, the same cap as
@@ -213,14 +214,15 @@ public class MobilePrinter {
         if (JavaOp.isNullOrEmpty(text))
             return "";
         StringBuilder temp = new StringBuilder();
+        // mFontSize indexes MAX_TEXT_NUM_NORMAL for sizes 0..2. Larger sizes set through setFont
+        // keep the table's rule of 32 / (size + 1) characters a line, so size 3 gives 8.
+        int maxLen = mFontSize < MAX_TEXT_NUM_NORMAL.length ? MAX_TEXT_NUM_NORMAL[mFontSize] : MAX_TEXT_NUM_NORMAL[0] / (mFontSize + 1);
         while (true) {
-            // mFontSize indexes MAX_TEXT_NUM_NORMAL, so only 0..2 work here. Any other value set
-            // through setFont throws ArrayIndexOutOfBoundsException on the next arranged print.
-            String extracted0 = StringOp.extractString(text, String.format(PATTERN_CORRECT_STRING_ARRANGEMENT_0, MAX_TEXT_NUM_NORMAL[mFontSize] - 1));
-            String extracted1 = StringOp.extractString(text, String.format(PATTERN_CORRECT_STRING_ARRANGEMENT_1, MAX_TEXT_NUM_NORMAL[mFontSize]));
+            String extracted0 = StringOp.extractString(text, String.format(PATTERN_CORRECT_STRING_ARRANGEMENT_0, maxLen - 1));
+            String extracted1 = StringOp.extractString(text, String.format(PATTERN_CORRECT_STRING_ARRANGEMENT_1, maxLen));
             String extracted = JavaOp.isNull(extracted0, extracted1) ? "" : (extracted0.length() > extracted1.length()) ? extracted0 : extracted1; // Select the pattern extracted more words
             if (extracted.isEmpty()) // A word or a run of symbols longer than the line is cut at its width
-                extracted = text.substring(0, Math.min(MAX_TEXT_NUM_NORMAL[mFontSize], text.length()));
+                extracted = text.substring(0, Math.min(maxLen, text.length()));
             if (JavaOp.isNullOrEmpty(extracted.trim()))
                 return temp.toString();
 
@@ -326,7 +328,7 @@ public class MobilePrinter {
     /**
      * Notice : If you want to make the printed words underline, you have to set it before {@link #printText(String)} or other method
      *
-     * @param fontZoomIn  font size, also used as index into {@link #MAX_TEXT_NUM_NORMAL}
+     * @param fontZoomIn  font size, also used as index into {@link #MAX_TEXT_NUM_NORMAL} up to 2
      * @param hw          font height and width setting
      * @param isBold
      * @param isUnderLine

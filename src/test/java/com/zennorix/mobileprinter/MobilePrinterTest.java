@@ -141,6 +141,21 @@ public class MobilePrinterTest {
     }
 
     @Test
+    public void fillsAColumnOfEmptyTextWithItsSpaces() {
+        MobilePrinter printer = connect(activity);
+        printer.printText(new MobilePrinter.ArrangedText("Note:", 0, 1), new MobilePrinter.ArrangedText("", 1, 0));
+        assertEquals(Arrays.asList("init()", "Note: ", " ", "\n"), received(printer));
+    }
+
+    @Test
+    public void wrapsToTheWidthOfAFontLargerThanTheTable() {
+        MobilePrinter printer = connect(activity);
+        printer.setFont(3, 0, false, false);
+        printer.printText("Thank you for your order");
+        assertEquals("Thank\nyou for\nyour\norder", received(printer).get(2));
+    }
+
+    @Test
     public void setsFontAlignmentAndNewLine() {
         MobilePrinter printer = connect(activity);
         printer.setFont(1, 0, true, false);

@@ -88,8 +88,8 @@ public class AndroidOp {
     }
     /**
      * loadInBackground runs the query synchronously on the calling thread. If the resolver returns
-     * no cursor, the raw Uri path is used instead. getColumnIndexOrThrow throws when the provider
-     * has no DATA column.
+     * no cursor, the raw Uri path is used instead. An empty cursor, or one without the DATA column,
+     * gives null.
      */
     public static String getPathFromUri(Context context, Uri uri){
         if(JavaOp.ifNullThenLog(context, uri)) return null;
@@ -100,9 +100,8 @@ public class AndroidOp {
         if(cursor == null){
             return uri.getPath();
         }
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String result = cursor.getString(column_index);
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        String result = (column_index != -1 && cursor.moveToFirst()) ? cursor.getString(column_index) : null;
         cursor.close();
         return result;
     }
@@ -372,8 +371,7 @@ public class AndroidOp {
 
     /**
      * Fades the view in over 10 ms, then fades it out over 2000 ms starting just after (11 ms).
-     * The second fade toggles visibility once at its start and again at its end, so visibility
-     * returns to what it was while alpha ends at 0.
+     * The second fade keeps the view visible while it runs and sets it GONE on its last frame.
      */
     public static void flash(final ImageView imageView){
         final float START = 0, END = 1;
@@ -728,7 +726,7 @@ public class AndroidOp {
         if(JavaOp.ifNullThenLog(v)) {
             return -1;
         }
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
 
         v.setVisibility(View.VISIBLE);
@@ -878,16 +876,16 @@ public class AndroidOp {
 
     /**
      * Alpha is interpolated linearly. From 0 to 1 at a quarter of the duration it is 0.25. When
-     * toggleVisibility is set, visibility flips once before the animation and once on the final
-     * frame.
+     * toggleVisibility is set, the view is shown while it fades, since a GONE view is not drawn,
+     * and gets the other visibility on the final frame, which can run twice: a GONE view ends
+     * VISIBLE, any other ends GONE.
      */
     private static void fade(final View view, final float opacityStart, final float opacityEnd, int durationInMillis, final boolean toggleVisibility){
         view.setAlpha(opacityStart);
+        final int visibilityEnd = view.getVisibility() == View.GONE ? View.VISIBLE : View.GONE;
         if(toggleVisibility){
             if(view.getVisibility() == View.GONE){
                 view.setVisibility(View.VISIBLE);
-            }else{
-                view.setVisibility(View.GONE);
             }
         }
         Animation animation = new Animation()
@@ -897,11 +895,7 @@ public class AndroidOp {
                 if (interpolatedTime == 1) {
                     view.setAlpha(opacityEnd);
                     if(toggleVisibility){
-                        if(view.getVisibility() == View.GONE){
-                            view.setVisibility(View.VISIBLE);
-                        }else{
-                            view.setVisibility(View.GONE);
-                        }
+                        view.setVisibility(visibilityEnd);
                     }
                 }else{
                     float delta = opacityEnd - opacityStart;

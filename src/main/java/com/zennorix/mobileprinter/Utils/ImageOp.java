@@ -127,8 +127,9 @@ public class ImageOp {
     public static Bitmap convert(Context context, Uri uri, int maxDimen) {
         if (JavaOp.ifNullThenLog(uri, context))
             return null;
+        InputStream input = null;
         try {
-            InputStream input = context.getContentResolver().openInputStream(uri);
+            input = context.getContentResolver().openInputStream(uri);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(input, null, options);
@@ -172,6 +173,12 @@ public class ImageOp {
             return bitmap;
         } catch (Throwable e) {
             LogCustom.e(e);
+        } finally {
+            try {
+                if (input != null)
+                    input.close();
+            } catch (IOException e) {
+            }
         }
         return null;
     }
@@ -259,11 +266,14 @@ public class ImageOp {
                 return 0;
             }
             if (cursor.getCount() != 1) {
+                cursor.close();
                 return -1;
             }
 
             cursor.moveToFirst();
-            return cursor.getInt(0);
+            int orientation = cursor.getInt(0);
+            cursor.close();
+            return orientation;
         } else if (photoUri.toString().contains("file:")) { // image selected
             // from comm
             // file manager
@@ -400,9 +410,12 @@ public class ImageOp {
         float ratio = (float) b.getHeight() / (float) b.getWidth();
         int width, height;
         Bitmap newBitmap;
-        // A square bitmap is returned unchanged whatever its size.
+        // A square bitmap gets maxDimen for both sides.
         if (ratio == 1) {
-            return b;
+            if (b.getWidth() == maxDimen)
+                return b;
+            width = maxDimen;
+            height = maxDimen;
         } else if (ratio > 1) { // Height > Width. Limit is in height.
             if (b.getHeight() == maxDimen)
                 return b;
@@ -603,7 +616,9 @@ public class ImageOp {
             Future<Bitmap> bitmapFuture = Glide.with(context).load(source).asBitmap().into(requiredSize, requiredSize);
             return bitmapFuture.get();
         } catch (Throwable e) {
-
+            LogCustom.e(e);
+            if (e instanceof InterruptedException)
+                Thread.currentThread().interrupt();
         }
         return null;
     }
@@ -621,7 +636,9 @@ public class ImageOp {
             Future<Bitmap> bitmapFuture = Glide.with(context).load(Uri.parse(source)).asBitmap().into(requiredSize, requiredSize);
             return bitmapFuture.get();
         } catch (Throwable e) {
-
+            LogCustom.e(e);
+            if (e instanceof InterruptedException)
+                Thread.currentThread().interrupt();
         }
         return null;
     }
