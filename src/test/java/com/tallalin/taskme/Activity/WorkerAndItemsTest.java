@@ -65,7 +65,7 @@ public class WorkerAndItemsTest {
         LogInThroughApp.driver();
         final ItemsListActivity items = Robolectric.buildActivity(ItemsListActivity.class).setup().visible().get();
         final RecyclerView list = (RecyclerView) items.findViewById(R.id.mRecyclerView);
-        idleUntil(() -> list.getAdapter() != null && list.getChildCount() == 6);
+        idleUntil(() -> list.getAdapter() != null && list.getChildCount() == 5);
 
         Calendar end = Calendar.getInstance();
         end.add(Calendar.DAY_OF_MONTH, 5);
@@ -83,6 +83,9 @@ public class WorkerAndItemsTest {
         assertTrue((washIron.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertEquals("$2.0", text(list.getChildAt(1), R.id.mTextViewPriceIron));
 
+        // The disabled bed sheet is not offered.
+        ((EditText) items.findViewById(R.id.searchEditText)).setText("SHEET");
+        idleUntil(() -> list.getChildCount() == 0);
         ((EditText) items.findViewById(R.id.searchEditText)).setText("CURT");
         idleUntil(() -> list.getChildCount() == 2);
         assertEquals("Curtain", text(list.getChildAt(1), R.id.mTextViewItem));

@@ -33,18 +33,20 @@ public class ErrorHandlingResponseCode {
                     } catch (Exception e) {
                         title = resources.getString(R.string.globalErrorMessageTitle);
                         message = resources.getString(R.string.globalErrorMessageContent);
+                        // A body that is not JSON is read as one with no fields.
+                        jsonObject = new JSONObject();
                     }
 
                     if (responseCode == 400) { //bad request
 
-                        // The value is read as a string first; the nested object lookup runs only
-                        // if that read throws.
+                        // The nested object lookup runs first, since getString would turn an object
+                        // into its JSON text; the value is read as a string if that lookup throws.
                         if (jsonObject.has("error") && !jsonObject.isNull("error")) {
                             try {
-                                message = jsonObject.getString("error");
-                            } catch (Exception e) {
                                 JSONObject obj = jsonObject.getJSONObject("error");
                                 message = obj.getString("error");
+                            } catch (Exception e) {
+                                message = jsonObject.getString("error");
                             }
                         }
 

@@ -1,7 +1,6 @@
 package com.tallalin.taskme.Activity.JobStepActivity;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -9,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -179,11 +179,11 @@ public class ManyJobStepsActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                unauthorizedNeedToLoginPage = false;
                 // requestCallBackError false means the server answered with a status code and
                 // body. True means the request failed on the client side, where only the code
                 // chooses the dialog and 876 leads to the internet dialog.
                 if(!requestCallBackError){
-                    unauthorizedNeedToLoginPage = false;
                     JSONObject jsonObj = null;
                     String errorMessage = "";
                     try {
@@ -199,12 +199,12 @@ public class ManyJobStepsActivity extends AppCompatActivity {
                                 if (jsonObj != null && jsonObj.has("error") && !jsonObj.isNull("error")) {
                                     // A 400 body carries "error" either as a plain string or as an
                                     // object holding its own "error" string. The first read fails
-                                    // for the object form, so the catch reads one level deeper.
+                                    // for the string form, so the catch reads it as text.
                                     try {
-                                        errorMessage = jsonObj.getString("error");
-                                    } catch (Exception ee) {
                                         JSONObject errorObj = jsonObj.getJSONObject("error");
                                         errorMessage = errorObj.getString("error");
+                                    } catch (Exception ee) {
+                                        errorMessage = jsonObj.getString("error");
                                     }
                                 }
                                 if (errorMessage.equalsIgnoreCase(""))
@@ -306,6 +306,14 @@ public class ManyJobStepsActivity extends AppCompatActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        // No blink outlives the screen.
+        if(handler != null)
+            handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void initialize(){
         mLayoutJobSteps = (LinearLayout) findViewById(R.id.mLayoutJobSteps);
         layoutJobStatus = (LinearLayout) findViewById(R.id.layoutJobStatus);
@@ -374,6 +382,9 @@ public class ManyJobStepsActivity extends AppCompatActivity {
         // restarts at 0 for the same reason.
         mLayoutJobSteps.removeAllViews();
         noBil = 0;
+        // The blink of every row removed above stops with it.
+        if(handler != null)
+            handler.removeCallbacksAndMessages(null);
         ///////// step value
         try {
             // Sorting happens in place on the order's own list, so every index lookup below (i +
@@ -471,9 +482,11 @@ public class ManyJobStepsActivity extends AppCompatActivity {
                     else if(jobSteps.getJob_step_status_id()==2){
                         topLine.setBackgroundColor(getResources().getColor(R.color.inProgressJobStepColor));
                         stepNumber.setBackgroundResource(R.drawable.inprogress_steps_circle_view);
-                        // Each in-progress step replaces the handler and runnable fields, so
-                        // removeCallbacks can reach only the last one created.
-                        handler = new Handler();
+                        // Each in-progress step replaces the runnable field, so removeCallbacks
+                        // can reach only the last one created. All of them post through one
+                        // handler, whose removeCallbacksAndMessages stops them all.
+                        if(handler == null)
+                            handler = new Handler();
                         final int nextIndex = i + 1;
                         runnable = new Runnable() {
                             @Override
@@ -704,12 +717,8 @@ public class ManyJobStepsActivity extends AppCompatActivity {
                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
-                        Intent intent = new Intent(Intent.ACTION_MAIN, null);
-                        intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                        // Opens the Wi-Fi settings screen by explicit component name, as a new
-                        // task.
-                        ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
-                        intent.setComponent(cn);
+                        // Opens the Wi-Fi settings screen, as a new task.
+                        Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }

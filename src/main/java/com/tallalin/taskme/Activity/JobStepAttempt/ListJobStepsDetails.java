@@ -1,13 +1,13 @@
 package com.tallalin.taskme.Activity.JobStepAttempt;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -256,11 +256,11 @@ public class ListJobStepsDetails extends AppCompatActivity {
                                               final int errorCode) {
         this.runOnUiThread(new Runnable() {
             public void run() {
+                // Cleared first so a logout requested by an earlier 401/403 does not carry over to
+                // this error.
+                unauthorizedNeedToLoginPage = false;
                 if (!onFailure) //only the body contain json data can use like getting the error detail
                 {
-                    // Cleared first so a logout requested by an earlier 401/403 does not carry
-                    // over to this error.
-                    unauthorizedNeedToLoginPage = false;
                     try {
 
                         JSONObject json = null;
@@ -274,19 +274,20 @@ public class ListJobStepsDetails extends AppCompatActivity {
                                 String textErrorTitle = getResources().getString(R.string.globalErrorMessageTitle);
                                 String textErrorMessage = getResources().getString(R.string.globalErrorMessageContent);
                                 showErrorDialog(textErrorTitle, textErrorMessage).show();
-
+                                // The code below then reads the body as one with no fields.
+                                json = new JSONObject();
 
                             }
 
                             if (errorCode == 400) {
                                 if (json.has("error") && !json.isNull("error")) {
                                     try {
-                                        // The "error" field is read as text. If that throws, it is
-                                        // read from a nested object shaped like {"error":
-                                        // {"error": "..."}}.
-                                        error_message = json.getString("error");
-                                    } catch (Exception ex) {
+                                        // The "error" field is read from a nested object shaped
+                                        // like {"error": {"error": "..."}}. If that throws, it is
+                                        // read as text.
                                         error_message = json.getJSONObject("error").getString("error");
+                                    } catch (Exception ex) {
+                                        error_message = json.getString("error");
                                     }
                                 }
                                 String textTitleError = getResources().getString(R.string.badRequestErrorTitle);
@@ -618,13 +619,9 @@ public class ListJobStepsDetails extends AppCompatActivity {
                                                                      sweetAlertDialog.dismissWithAnimation();
                                                                      sweetAlertDialog.dismiss();
 
-                                                                     Intent intent = new Intent(Intent.ACTION_MAIN, null);
-                                                                     intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                                                                     // Opens the Wi-Fi page of the system settings app by
-                                                                     // explicit component. The new-task flag starts it
-                                                                     // outside this screen's task.
-                                                                     final ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
-                                                                     intent.setComponent(cn);
+                                                                     // Opens the Wi-Fi page of the system settings. The
+                                                                     // new-task flag starts it outside this screen's task.
+                                                                     Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                                                                      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                                      startActivityForResult(intent, 123);
 
@@ -662,10 +659,7 @@ public class ListJobStepsDetails extends AppCompatActivity {
                                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                                  @Override
                                                                  public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                                                     Intent intent = new Intent(Intent.ACTION_MAIN, null);
-                                                                     intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                                                                     final ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
-                                                                     intent.setComponent(cn);
+                                                                     Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                                                                      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                                      startActivity(intent);
 

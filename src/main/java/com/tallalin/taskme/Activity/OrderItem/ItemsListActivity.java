@@ -50,6 +50,7 @@ import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -329,8 +330,8 @@ public class ItemsListActivity extends AppCompatActivity
             }
             final List<ItemCategory> itemCategories = ItemCategory.get(orderItems);
             // Sized for every item plus one header per category, e.g. 10 items in 3 categories
-            // gives 13 slots. Null items are skipped, so their slots stay null at the end of the
-            // array.
+            // gives 13 slots. Null and disabled items are skipped, and the array is then cut to
+            // the slots filled.
             mHeadersAndItems = new Object[orderItems.length + itemCategories.size()];
 
             int nIndex2 = 0;
@@ -338,13 +339,18 @@ public class ItemsListActivity extends AppCompatActivity
                 mHeadersAndItems[nIndex2++] = itemCategory;
 
                 for (OrderItem orderItem1 : itemCategory.mItems) {
-                    if (JavaOp.ifNullThenLog(orderItem1)) {
+                    if (JavaOp.ifNullThenLog(orderItem1) || orderItem1.isDisabled()) {
                         continue;
                     }
 
                     mHeadersAndItems[nIndex2++] = orderItem1;
                 }
+                // A category left with no item gives its slot to the next one.
+                if (mHeadersAndItems[nIndex2 - 1] == itemCategory) {
+                    nIndex2--;
+                }
             }
+            mHeadersAndItems = Arrays.copyOf(mHeadersAndItems, nIndex2);
 
             // filteredText is still null here, so filter shows the full list and only notifies the
             // view.
@@ -509,6 +515,12 @@ public class ItemsListActivity extends AppCompatActivity
             }
 
             dataDisplayed.clear();
+            // Marks left by an earlier search are cleared first.
+            for (Object object : mHeadersAndItems) {
+                if (object instanceof OrderItem) {
+                    ((OrderItem) object).setIsLast(false);
+                }
+            }
             // An empty search restores the full list as it was built, with no pruning, since every
             // header then has its items.
             if (filterText.length() == 0) {

@@ -2,7 +2,6 @@ package com.tallalin.taskme.Activity.OrderItem;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -216,10 +216,10 @@ public class ItemsOrderDetails extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The flag is cleared on every error, so a 401 or 403 from an earlier call cannot
+                // force a logout on a later, unrelated error.
+                unauthorizedNeedToLoginPage = false;
                 if (!requestCallBackError) {
-                    // The flag is cleared on every server-answered error, so a 401 or 403 from an
-                    // earlier call cannot force a logout on a later, unrelated error.
-                    unauthorizedNeedToLoginPage = false;
                     try {
                         JSONObject jsonobject = null;
                         String errorJSON = "";
@@ -235,17 +235,20 @@ public class ItemsOrderDetails extends AppCompatActivity {
                             } catch (Exception e) {
                                 showErrorDialog(getResources().getString(R.string.globalErrorMessageTitle),
                                         getResources().getString(R.string.globalErrorMessageContent)).show();
+                                // The code below then reads the body as one with no fields.
+                                jsonobject = new JSONObject();
                             }
                             if (responseCode == 400) {
                                 // The server may send "error" as a plain string or as an object
-                                // holding its own "error" string; getString is tried first and the
-                                // nested form is the fallback. With no usable text, the content
-                                // asks the user to contact the admin.
+                                // holding its own "error" string; the nested form is tried first,
+                                // since getString would turn an object into its JSON text, and
+                                // getString is the fallback. With no usable text, the content asks
+                                // the user to contact the admin.
                                 if (jsonobject.has("error") && !jsonobject.isNull("error")) {
                                     try {
-                                        errorJSON = jsonobject.getString("error");
-                                    } catch (Exception e) {
                                         errorJSON = jsonobject.getJSONObject("error").getString("error");
+                                    } catch (Exception e) {
+                                        errorJSON = jsonobject.getString("error");
                                     }
                                 }
 
@@ -697,10 +700,7 @@ public class ItemsOrderDetails extends AppCompatActivity {
                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
-                        Intent intent = new Intent(Intent.ACTION_MAIN, null);
-                        intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                        ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
-                        intent.setComponent(cn);
+                        Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }

@@ -109,4 +109,13 @@ public class LoginActivityTest {
         assertEquals("", prefs.getString("user_name", ""));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
+
+    @Test
+    public void aRefusalWhoseBodyIsNotJsonShowsTheRefusedLoginMessage() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.showLoginError("Unauthorized", false, 401);
+        SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(login.getString(R.string.errorLogin), dialog.getTitleText());
+        assertEquals(login.getString(R.string.pleaseCheckPassword), dialog.getContentText());
+    }
 }

@@ -13,12 +13,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -52,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -184,6 +188,60 @@ public class JobStepsTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("EXIT", false));
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(context).getString("user_name", null));
+    }
+
+    @Test
+    public void aRefusalWhoseBodyIsNotJsonShowsTheLoginErrorOnTheAttemptsAndItemsScreens() throws Exception {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(ListJobStepsDetails.class).setup().get().errorHandlingFromResponseCode("Forbidden", false, 403);
+        assertEquals(context.getString(R.string.errorLogin), ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText());
+        Robolectric.buildActivity(ItemsOrderDetails.class).setup().get().errorHandlingFromResponseCode("Unauthorized", false, 401);
+        assertEquals(context.getString(R.string.errorLogin), ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText());
+    }
+
+    /** Presses Open settings on the latest dialog, which must open the system's Wi-Fi settings. */
+    private static void openSettingsFrom(Activity screen) {
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void offlineOpenSettingsOpensTheWifiSettingsThatTheSystemHas() throws Exception {
+        ResolveInfo wifi = new ResolveInfo();
+        wifi.activityInfo = new ActivityInfo();
+        wifi.activityInfo.packageName = "com.android.settings";
+        wifi.activityInfo.name = "com.android.settings.Settings$WifiSettingsActivity";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_WIFI_SETTINGS), wifi);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        openSettingsFrom(Robolectric.buildActivity(ManyJobStepsActivity.class, new Intent().putExtra("OrderId", 101)).setup().get());
+        openSettingsFrom(Robolectric.buildActivity(ItemsOrderDetails.class).setup().get());
+        ListJobStepsDetails attempts = Robolectric.buildActivity(ListJobStepsDetails.class).setup().get();
+        openSettingsFrom(attempts);
+        attempts.errorHandlingFromResponseCode(null, true, 876);
+        openSettingsFrom(attempts);
+    }
+
+    @Test
+    public void aReloadOrLeavingTheOrderStopsTheBlinkOfEveryStartedStep() throws Exception {
+        ActivityController<ManyJobStepsActivity> screen = Robolectric.buildActivity(ManyJobStepsActivity.class,
+                new Intent().putExtra("OrderId", 101)).setup();
+        final ManyJobStepsActivity order = screen.get();
+        idleUntil(() -> order.mLayoutJobSteps.getChildCount() > 0);
+        String steps = "{\"id\":101,\"job_steps\":[{\"id\":1,\"order_sequence\":1,\"job_step_status_id\":%d},"
+                + "{\"id\":2,\"order_sequence\":2,\"job_step_status_id\":%<d}]}";
+        order.displayData(new JobOrder(new JSONObject(String.format(steps, 2))));
+        order.displayData(new JobOrder(new JSONObject(String.format(steps, 3))));
+        int ticks = order.indexTotal;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(ticks, order.indexTotal);
+
+        order.displayData(new JobOrder(new JSONObject(String.format(steps, 2))));
+        screen.destroy();
+        ticks = order.indexTotal;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(ticks, order.indexTotal);
     }
 
     @Test
