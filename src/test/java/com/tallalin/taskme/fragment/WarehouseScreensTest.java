@@ -203,6 +203,27 @@ public class WarehouseScreensTest {
     }
 
     @Test
+    public void thePartScreenReloadsItsLineWithTheUnitsScannedSinceItOpened() throws Exception {
+        DrawerActivity drawer = drawer(LogInThroughApp.warehouseWorker());
+        ScanDoFragment scanDo = open(drawer, "Scan DO");
+        pick(scanDo, 0, 0);
+        DeliveryOrderDetailActivity lines = search(drawer, scanDo);
+        row(lines, 0).performClick();
+        final ScanDoActivity scan = Robolectric.buildActivity(ScanDoActivity.class, shadowOf(lines).getNextStartedActivityForResult().intent).setup().get();
+        scan.findViewById(R.id.layoutList_delivery).performClick();
+        final PartNumberDetailActivity part = Robolectric.buildActivity(PartNumberDetailActivity.class,
+                nextStarted(scan, PartNumberDetailActivity.class)).setup().get();
+        final String balance = text(scan, R.id.txt_balance);
+        final String scanned = String.valueOf(Integer.parseInt(text(part, R.id.txt_quantityScanned)) + 1);
+
+        scan.handleResult(new Result("LOT-A1"));
+        idleUntil(() -> !text(scan, R.id.txt_balance).equals(balance));
+        part.getDetailListDO();
+        idleUntil(() -> text(part, R.id.txt_quantityScanned).equals(scanned));
+        assertEquals("P-100 LOT-A1", text(part, R.id.txt_partNumber) + " " + text(part, R.id.txt_lotNumber));
+    }
+
+    @Test
     public void aCodeThatIsNotTheLinesSerialIsRefusedAndChangesNothing() throws Exception {
         DrawerActivity drawer = drawer(LogInThroughApp.warehouseWorker());
         ScanDoFragment scanDo = open(drawer, "Scan DO");

@@ -94,7 +94,7 @@ public class SplashActivity extends AppCompatActivity implements SecretTextView.
             for(String key: extras.keySet()) {
                 Object value = extras.get(key);
                 Log.i("KEYS", "splash extras:" + String.format("%s %s (%s)", key,
-                        value.toString(), value.getClass().getName()));
+                        value, null == value ? null : value.getClass().getName()));
             }
 
             // a push notice tapped while the app was closed hands its data in as extras
@@ -153,6 +153,8 @@ public class SplashActivity extends AppCompatActivity implements SecretTextView.
         super.onResume();
         isForeground = true;
         if (null != glowingText) {
+            // A dot still pending from before the pause is dropped, so only one chain runs.
+            handler.removeCallbacks(threadAnimateLoadData);
             animateLoadingData();
         }
     }

@@ -216,6 +216,7 @@ public class ScanBarcodeActivity extends AppCompatActivity
                 // order.
                 if (isTransferBool) {
                     boolean correctScan = false;
+                    repeatedScan = false;
 
                     for (int i = 0; i < trackingOrderCheckBoxesList.size(); i++) {
 
@@ -228,6 +229,7 @@ public class ScanBarcodeActivity extends AppCompatActivity
                             // added a second time.
                             if (trackingOrderCheckBoxesList.get(i).isChecked()) {
 
+                                repeatedScan = true;
                                 showMessageDialog("Repeated scan", "");
                             } else {
 
@@ -254,7 +256,9 @@ public class ScanBarcodeActivity extends AppCompatActivity
                     // No unchecked order matched this barcode.
                     if (!correctScan) {
 
-                        if (inProgressBool) {
+                        if (repeatedScan) {
+                            // A repeat has already shown its own dialog, so only the timer runs.
+                        } else if (inProgressBool) {
                             showMessageDialog("Wrong Barcode Scan", "");
                         } else {
                             showMessageDialog("No Job Assigned", "");

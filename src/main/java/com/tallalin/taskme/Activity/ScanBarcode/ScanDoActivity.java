@@ -89,6 +89,8 @@ public class ScanDoActivity extends AppCompatActivity
             public void onClick(View v) {
                 Intent intent = new Intent(ScanDoActivity.this, PartNumberDetailActivity.class);
                 intent.putExtra("deliveryOrderDetails", deliveryOrderDetails);
+                intent.putExtra("referenceNumber", referenceNumber);
+                intent.putExtra("companyId", companyId);
                 startActivity(intent);
             }
         });

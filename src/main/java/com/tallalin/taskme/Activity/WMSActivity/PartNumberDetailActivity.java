@@ -35,7 +35,8 @@ import org.json.JSONObject;
 
 /**
  * Shows the fields of one delivery order line, passed in as the serializable extra
- * "deliveryOrderDetails", and can reload that line from the server.
+ * "deliveryOrderDetails" with its "referenceNumber" and "companyId", and can reload that line
+ * from the server.
  */
 public class PartNumberDetailActivity extends AppCompatActivity implements OnRESTResultCallback, OnHttpEventListener{
 
@@ -68,6 +69,10 @@ public class PartNumberDetailActivity extends AppCompatActivity implements OnRES
         initialize();
         // Must be set before showDetails, which reads every field from this record.
         deliveryOrderDetails = (DeliveryOrderDetails) getIntent().getSerializableExtra("deliveryOrderDetails");
+        referenceNumber = getIntent().getStringExtra("referenceNumber");
+        companyId = getIntent().getIntExtra("companyId", 0);
+        part_no = deliveryOrderDetails.getPart_no();
+        lot_no = deliveryOrderDetails.getLot_no();
 
         showDetails();
         // The toolbar's back arrow does the same as onSupportNavigateUp.

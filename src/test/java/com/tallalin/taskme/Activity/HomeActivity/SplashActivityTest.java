@@ -1,6 +1,7 @@
 package com.tallalin.taskme.Activity.HomeActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.tallalin.taskme.Activity.OnBoarding.IntroOnBoardingActivity;
+import com.tallalin.taskme.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,13 @@ public class SplashActivityTest {
     @Test
     public void firstRunGoesToOnBoarding() {
         assertEquals(IntroOnBoardingActivity.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLaunchExtraWithoutAValueIsOnlyLogged() {
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("order_id", (String) null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        assertNotNull(splash.findViewById(R.id.textViewSubTitle));
     }
 
     @Test

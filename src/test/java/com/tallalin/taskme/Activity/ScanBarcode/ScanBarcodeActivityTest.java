@@ -1,6 +1,7 @@
 package com.tallalin.taskme.Activity.ScanBarcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,5 +125,17 @@ public class ScanBarcodeActivityTest {
 
         assertEquals("[TRK10101:false, TRK10110:true]", complete());
         assertTrue(shadowOf(scanner).getResultIntent().getBooleanExtra("transfer_bool", false));
+    }
+
+    @Test
+    public void inTransferModeARepeatedScanShowsOnlyItsOwnDialogWhichTheTimerCloses() {
+        open(true, "TRK10101", "TRK10110");
+        scanner.handleResult(new Result("TRK10101"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        scanner.handleResult(new Result("TRK10101"));
+        assertEquals(": Repeated scan", shown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(scanner.getSupportFragmentManager().findFragmentByTag("scan_results"));
     }
 }
