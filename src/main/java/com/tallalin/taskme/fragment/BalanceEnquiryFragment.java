@@ -220,7 +220,8 @@ public class BalanceEnquiryFragment extends Fragment implements OnRESTResultCall
 
 
                                 } catch (Exception e) {
-
+                                    textErrorMessage = getString(R.string.globalErrorMessageContent);
+                                    showErrorDialog();
                                 }
 
 
@@ -313,6 +314,10 @@ public class BalanceEnquiryFragment extends Fragment implements OnRESTResultCall
                         catch (Throwable e) {
                             LogCustom.e(e);
                             Log.i("", "msgNetworkError 22");
+                            // No request is under way, so no result callback closes the dialog.
+                            progressDialog.dismiss();
+                            textErrorMessage = e.getMessage();
+                            showErrorDialog();
                         }
                     }
                 });
@@ -448,8 +453,11 @@ public class BalanceEnquiryFragment extends Fragment implements OnRESTResultCall
             restManager.sendRequestWithReturn(1, connection);
 
         } catch (Exception e) {
-            // A missing internet connection is not reported. Any failure inside the reporter is
-            // swallowed.
+            // A failed send closes the dialog and shows why. A missing internet connection is not
+            // reported to Crashlytics. Any failure inside the reporter is swallowed.
+            progressDialog.dismiss();
+            textErrorMessage = e.getMessage();
+            showErrorDialog();
             if(!(e instanceof NoInternetConnectionException)) {
                 try {
                     Crashlytics.logException(e);
@@ -470,7 +478,7 @@ public class BalanceEnquiryFragment extends Fragment implements OnRESTResultCall
         SweetAlertDialog progressDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE)
                 .setContentText(getString(R.string.msgProcessingProcessing))
                 .setTitleText("");
-        // Not cancelable, so only the result callbacks close it.
+        // Not cancelable, so only the result callbacks or a failed send close it.
         progressDialog.setCancelable(false);
         return progressDialog;
     }

@@ -197,7 +197,9 @@ public class ScanDoFragment extends Fragment implements OnRESTResultCallback, On
                                         Log.i("companyId", "" + companyId);
                                     }
 
-                                    Log.i("NameOfScanSetting", customerDetails.getNameScanSetting());
+                                    // Logs every row's setting: customerDetails is still null
+                                    // when the list is empty.
+                                    Log.i("NameOfScanSetting", "" + nameScanSettingArray);
 
                                     selectCompanyName = "";
                                     adpCompanyName = new ArrayAdapter<String>(mActivity, android.R.layout.simple_list_item_1, companyNameArray){
@@ -276,6 +278,8 @@ public class ScanDoFragment extends Fragment implements OnRESTResultCallback, On
                                     Log.i("crash", "crash");
                                     Crashlytics.log(i, "getCompanyNameResult", result);
                                     Crashlytics.logException(e);
+                                    textErrorMessage = getString(R.string.globalErrorMessageContent);
+                                    showErrorDialog();
                                 }
                             }
                         }
@@ -496,8 +500,8 @@ public class ScanDoFragment extends Fragment implements OnRESTResultCallback, On
     /**
      * Starts in the background, then immediately posts the send back to the main thread, so the
      * request itself is always started on the main thread. The Bearer header uses the token read
-     * once in onCreateView. Errors while building or sending are only logged and reported to
-     * Crashlytics.
+     * once in onCreateView. Errors while building or sending are logged, reported to Crashlytics
+     * and shown, and they close the progress dialog that the company-row click showed.
      */
     void callWebService(final WebServiceWMS webService, final OnRESTResultCallback onRESTResultCallback) {
         LogCustom.i(webService, "webService");
@@ -521,6 +525,9 @@ public class ScanDoFragment extends Fragment implements OnRESTResultCallback, On
                             //Crashlytics
                             Crashlytics.log("callWebService error");
                             Crashlytics.logException(throwable);
+                            progressDialog.dismiss();
+                            textErrorMessage = throwable.getMessage();
+                            showErrorDialog();
                         }
 
                     }
@@ -530,8 +537,8 @@ public class ScanDoFragment extends Fragment implements OnRESTResultCallback, On
     }
 
     /**
-     * Code 1 routes the response to the i == 1 branch of onRESTResult. A
-     * NoInternetConnectionException is neither logged nor reported here.
+     * Code 1 routes the response to the i == 1 branch of onRESTResult. A failed send closes the
+     * progress dialog and shows why; a NoInternetConnectionException is not reported to Crashlytics.
      */
     public void getReferenceNumber(final int companyId){
         Log.i("companyIdget", ""+companyId);
@@ -549,6 +556,9 @@ public class ScanDoFragment extends Fragment implements OnRESTResultCallback, On
             restManager.sendRequestWithReturn(1, connection);
 
         }catch (Exception e){
+            progressDialog.dismiss();
+            textErrorMessage = e.getMessage();
+            showErrorDialog();
             if(!(e instanceof NoInternetConnectionException)) {
                 Log.i("crash", "crash");
                 Crashlytics.log("getReferenceNumber");
@@ -577,6 +587,9 @@ public class ScanDoFragment extends Fragment implements OnRESTResultCallback, On
             restManager.sendRequestWithReturn(2, connection);
 
         }catch (Exception e){
+            progressDialog.dismiss();
+            textErrorMessage = e.getMessage();
+            showErrorDialog();
             if(!(e instanceof NoInternetConnectionException)) {
                 Log.i("crash", "crash");
                 Crashlytics.log("getDetailListDO");
@@ -595,7 +608,7 @@ public class ScanDoFragment extends Fragment implements OnRESTResultCallback, On
         SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE)
                 .setContentText(getString(R.string.msgProcessingProcessing))
                 .setTitleText("");
-        // Not cancelable, so only an explicit dismiss in a result handler closes it.
+        // Not cancelable, so only an explicit dismiss in a result handler or a failed send closes it.
         pDialog.setCancelable(false);
         return pDialog;
     }

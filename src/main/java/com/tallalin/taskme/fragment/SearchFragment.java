@@ -268,6 +268,7 @@ public class SearchFragment extends Fragment implements
 			}
 		} catch (JSONException err) {
 			LogCustom.e(err);
+			Toast.makeText(mActivity, R.string.globalErrorMessageContent, Toast.LENGTH_SHORT).show();
 		}
 		reloadJobList(searchResultJobList, needReload, endOfList, true);
 	}

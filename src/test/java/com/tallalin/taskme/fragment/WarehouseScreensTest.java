@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -143,6 +147,10 @@ public class WarehouseScreensTest {
         return ((LinearLayout) activity.findViewById(R.id.mLayoutList)).getChildAt(i);
     }
 
+    static String latestDialogText() {
+        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cn.pedant.SweetAlert.R.id.content_text);
+    }
+
     @Test
     public void aWarehouseUserAlsoGetsScanDoAndBalanceEnquiry() throws Exception {
         DrawerActivity drawer = drawer(LogInThroughApp.warehouseWorker());
@@ -164,6 +172,31 @@ public class WarehouseScreensTest {
                 + " " + text(row(lines, 1), R.id.txt_balance));
         int balance0 = Integer.parseInt(text(row(lines, 0), R.id.txt_balance));
         assertEquals(String.valueOf(balance0 + 5), text(lines, R.id.txt_totalBalance));
+    }
+
+    @Test
+    public void offlineEachScanDoRequestClosesItsProgressDialogAndSaysWhy() throws Exception {
+        DrawerActivity drawer = drawer(LogInThroughApp.warehouseWorker());
+        final ScanDoFragment scanDo = open(drawer, "Scan DO");
+        ConnectivityManager connectivity = (ConnectivityManager) drawer.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        scanDo.layout_companyName.performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != scanDo.progressDialog);
+        assertFalse(scanDo.progressDialog.isShowing());
+        assertEquals("No internet connection", latestDialogText());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        scanDo.layout_companyName.performClick();
+        idleUntil(() -> scanDo.alertCompanyName != null && scanDo.alertCompanyName.isShowing());
+        scanDo.lvCompanyName.performItemClick(null, 0, 0);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(scanDo.layout_deliveryOrder).checkedPerformClick();
+        assertFalse(scanDo.progressDialog.isShowing());
+        assertEquals("No internet connection", latestDialogText());
+        scanDo.btnSearchOrder.performClick();
+        assertFalse(scanDo.progressDialog.isShowing());
+        assertEquals("No internet connection", latestDialogText());
     }
 
     @Test
@@ -260,6 +293,28 @@ public class WarehouseScreensTest {
         assertEquals("[P-100 LOT-A1, P-200 LOT-B7, P-300 LOT-C2]", rows.toString());
         assertEquals("0", text(row(balance, 2), R.id.txt_balance));
         assertEquals(String.valueOf(total), text(balance, R.id.txt_totalBalance));
+    }
+
+    @Test
+    public void offlineEachBalanceEnquiryRequestClosesItsProgressDialogAndSaysWhy() throws Exception {
+        DrawerActivity drawer = drawer(LogInThroughApp.warehouseWorker());
+        final BalanceEnquiryFragment enquiry = open(drawer, "Balance Enquiry");
+        ConnectivityManager connectivity = (ConnectivityManager) drawer.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        enquiry.layout_companyName.performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != enquiry.progressDialog);
+        assertFalse(enquiry.progressDialog.isShowing());
+        assertEquals("No internet connection", latestDialogText());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        enquiry.layout_companyName.performClick();
+        idleUntil(() -> enquiry.alertCompanyName != null && enquiry.alertCompanyName.isShowing());
+        enquiry.lvCompanyName.performItemClick(null, 0, 0);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        enquiry.btnSearchOrder.performClick();
+        assertFalse(enquiry.progressDialog.isShowing());
+        assertEquals("No internet connection", latestDialogText());
     }
 
     @Test
