@@ -2,6 +2,7 @@ package com.tallalin.taskme;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -20,8 +21,17 @@ public class MessageDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // notify the listener when the dialog goes away
+        // notify the listener when the dialog goes away; the base removes this fragment
+        super.onDismiss(dialog);
         mListener.onDialogPositiveClick(MessageDialogFragment.this);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // a fragment the system restores has no listener set; the host is the listener
+        if (mListener == null)
+            mListener = (MessageDialogListener) context;
     }
 
     @Override
@@ -34,8 +44,10 @@ public class MessageDialogFragment extends DialogFragment {
 
         MessageDialogFragment messageDialogFragment = new MessageDialogFragment();
 
-        messageDialogFragment.mTitle = title;
-        messageDialogFragment.mMessage = message;
+        Bundle arguments = new Bundle();
+        arguments.putString("title", title);
+        arguments.putString("message", message);
+        messageDialogFragment.setArguments(arguments);
         messageDialogFragment.mListener = messageDialogListener;
 
         return messageDialogFragment;
@@ -43,6 +55,9 @@ public class MessageDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // the arguments survive a restore by the system, unlike fields set in newInstance
+        mTitle = getArguments().getString("title");
+        mMessage = getArguments().getString("message");
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(mMessage)

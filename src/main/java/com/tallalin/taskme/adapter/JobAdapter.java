@@ -279,13 +279,17 @@ public class JobAdapter extends ArrayAdapter<JobOrder> {
                 holder.jobStepStatus.setText("Failed");
             else if (tempJob.getJobStepsArrayList().get(0).getJob_step_status_id() == 6)
                 holder.jobStepStatus.setText("Cancelled");
+        } else {
+            // A job without steps shows no address or step status of the row's previous job.
+            holder.jobStepAddress.setText(" - ");
+            holder.jobStepStatus.setText("");
         }
         LogCustom.i("getDropOffDate", tempJob.getDropOffDate() + "");
         String dateBefore = tempJob.getDropOffDate();
 
         // The stored value is parsed with the pattern "yyyy-MM-dd hh:mm:ss" and shown as day,
         // short month name and year. Month names follow the device's default locale. On
-        // ParseException the date text is left unchanged.
+        // ParseException the date text is cleared.
         DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         Date date;
         try {
@@ -298,6 +302,7 @@ public class JobAdapter extends ArrayAdapter<JobOrder> {
             LogCustom.i("getcurrentDateString", getcurrentDateString);
             holder.jobDropOffDate.setText(getcurrentDateString);
         } catch (ParseException e) {
+            holder.jobDropOffDate.setText("");
             e.printStackTrace();
         }
 
@@ -396,9 +401,9 @@ public class JobAdapter extends ArrayAdapter<JobOrder> {
     /**
      * Sorts by drop-off time ascending, comparing the strings character by character. The result
      * is chronological only while all values share one fixed-width format. Null jobs and null
-     * times sort first. When the left job has status id 5, end times are compared in reverse
-     * instead. Any Throwable is logged and swallowed, so construction never fails because of
-     * sorting.
+     * times sort first. Jobs with status id 5 come after all others, ordered among themselves by
+     * end time in reverse. Any Throwable is logged and swallowed, so construction never fails
+     * because of sorting.
      */
     void sort(List<JobOrder> jobList) {
         try {
@@ -417,6 +422,9 @@ public class JobAdapter extends ArrayAdapter<JobOrder> {
                         return 1;
                     }
 
+                    if ((lhs.getOrderStatusId()==5) != (rhs.getOrderStatusId()==5)){
+                        return lhs.getOrderStatusId()==5 ? 1 : -1;
+                    }
                     if (lhs.getOrderStatusId()==5){
                         return compare(rhs.getDropOffTimeEnd(), lhs.getDropOffTimeEnd());
                     }

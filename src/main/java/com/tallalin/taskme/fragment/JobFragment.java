@@ -107,6 +107,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoCalendarListener, EndlessListView.EndlessListener ,LocationListener {
+    /**
+     * Kept after the fragment leaves its activity, when getActivity() is null, so a network reply
+     * can still reach the main thread. There each reply first checks isAdded() and is dropped once
+     * the user has left the screen.
+     */
     private Activity mActivity;
 
     public static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
@@ -282,7 +287,7 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 if (Build.VERSION.SDK_INT >= 23) {
-                                                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                             REQUEST_ID_MULTIPLE_PERMISSIONS);
                                                 }
                                             }
@@ -938,8 +943,8 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
 
         super.onResume();
 
-        // The fromCamera flag is consumed here. Only the first resume after an activity result
-        // skips registering the refresh receiver.
+        // The fromCamera flag is consumed here. onPause unregistered the refresh receiver, so
+        // every resume registers it again, also the first one after an activity result.
         if (!fromCamera) {
             LocalBroadcastManager.getInstance(mActivity).registerReceiver(mReceiver, new IntentFilter(
                     "ACTION_REFRESH"));
@@ -948,6 +953,8 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
                 editsearch.getText().length();
             }
         } else {
+            LocalBroadcastManager.getInstance(mActivity).registerReceiver(mReceiver, new IntentFilter(
+                    "ACTION_REFRESH"));
             fromCamera = false;
         }
         // Re-reads the status flags from the local database.
@@ -1011,10 +1018,12 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
 
             @Override
             public void onSuccess(final String body, int responseCode) {
-                getActivity().runOnUiThread(new Runnable() {
+                mActivity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        if (!isAdded())
+                            return;
                         btnAccept.setEnabled(true);
 
                         if (pdProcess != null)
@@ -1051,9 +1060,11 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
 
             @Override
             public void onFailure(final String body, final boolean RequestCallBackError, final int responseCode) {
-                getActivity().runOnUiThread(new Runnable() {
+                mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded())
+                            return;
 
                         btnAccept.setEnabled(true);
 
@@ -1130,8 +1141,10 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
                             public void run() {
                                 // The TimerTask runs on a background thread, so the search is
                                 // moved to the UI thread.
-                                getActivity().runOnUiThread(new Runnable() {
+                                mActivity.runOnUiThread(new Runnable() {
                                     public void run() {
+                                        if (!isAdded())
+                                            return;
 
                                         // Clearing the box never starts a search. The 3-character
                                         // minimum is enforced inside search().
@@ -1651,8 +1664,8 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
 
     /**
      * Sends each locally stored update before reloading. If none are stored, it goes straight to a
-     * list fetch. The progress dialog is shown here and is dismissed by a fetch callback or a
-     * failed send.
+     * list fetch. The progress dialog is shown here and is dismissed by a fetch callback or by
+     * any reply to a send.
      */
     public void checkUnsendData(){
         Log.i("","job fragment dbupdate jobs:"+dbUpdateJobs.getAllJobs().size());
@@ -1744,10 +1757,16 @@ void batchUpdateDatabaseJob(final String date, JSONObject datas, final OrderData
 
                 @Override
                 public void onSuccess(final String body, final int responseCode) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    mActivity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
+                            // The progress dialog that checkUnsendData showed closes on every
+                            // reply, and a fetch below shows it again. After the user left the
+                            // screen only the stored row is settled, as the dialog and the fetch
+                            // need the screen.
+                            if (isAdded() && pdProcess != null && pdProcess.isShowing())
+                                pdProcess.dismiss();
                             // An empty body leaves the stored row in place and triggers no fetch.
                             if (body != null && !body.isEmpty()) {
 
@@ -1762,7 +1781,8 @@ void batchUpdateDatabaseJob(final String date, JSONObject datas, final OrderData
                                             dbUpdateJobs.deleteEntryByKEY_ID(orderDatabase.getDatabaseId());
 
                                             try {
-                                                fetchJobList(date, "");
+                                                if (isAdded())
+                                                    fetchJobList(date, "");
 
                                             } catch (IOException e1) {
                                                 e1.printStackTrace();
@@ -1812,9 +1832,11 @@ void batchUpdateDatabaseJob(final String date, JSONObject datas, final OrderData
 
                 @Override
                 public void onFailure(final String body, final boolean RequestCallBackError, final int responseCode) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded())
+                                return;
                             // A failed stored update stays in the table to be retried on the next
                             // refresh, and the progress dialog that checkUnsendData showed closes.
                             if (pdProcess != null && pdProcess.isShowing())
@@ -1857,6 +1879,8 @@ void batchUpdateDatabaseJob(final String date, JSONObject datas, final OrderData
 
                             } catch (Exception e) {
                                 showErrorDialog(getResources().getString(R.string.globalErrorMessageTitle), getResources().getString(R.string.globalErrorMessageContent)).show();
+                                // A body that is not JSON is read as one without keys below.
+                                jsonObject = new JSONObject();
                             }
 
 
@@ -2008,9 +2032,7 @@ void batchUpdateDatabaseJob(final String date, JSONObject datas, final OrderData
             if (sweetAlertDialog.isShowing()){
                 LogCustom.i("load progress", "22");
 
-                showErrorDialog("","").dismiss();
                 sweetAlertDialog.dismiss();
-                showErrorDialog("","").cancel();
                 sweetAlertDialog.cancel();
             }
         }
@@ -2037,10 +2059,12 @@ void batchUpdateDatabaseJob(final String date, JSONObject datas, final OrderData
                 public void onSuccess(final String body, int responseCode) {
                     LogCustom.i("FetchJob", "success");
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    mActivity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
+                            if (!isAdded())
+                                return;
 
                             if (pdProcess != null)
                                 if (pdProcess.isShowing())
@@ -2496,9 +2520,11 @@ void batchUpdateDatabaseJob(final String date, JSONObject datas, final OrderData
                 public void onFailure(final String body, final boolean RequestCallBackError, final int responseCode) {
                     LogCustom.i("FetchJob", "failed");
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded())
+                                return;
 
                             if (pdProcess != null)
                                 if (pdProcess.isShowing())
@@ -2537,9 +2563,11 @@ void batchUpdateDatabaseJob(final String date, JSONObject datas, final OrderData
             OkHttpRequest.getVersionFromPlayStore(getContext(), "", new OkHttpRequest.OKHttpNetwork() {
                 @Override
                 public void onSuccess(final String body, final int resonseCode) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded())
+                                return;
                             String needle = "softwareVersion\">";
                             final int index = body.indexOf(needle);
                             if (index == -1) {
@@ -2586,7 +2614,7 @@ void batchUpdateDatabaseJob(final String date, JSONObject datas, final OrderData
 
                 @Override
                 public void onFailure(String body, boolean requestCallBackError, final int responseCode) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             LogCustom.i("failed to check update version","");

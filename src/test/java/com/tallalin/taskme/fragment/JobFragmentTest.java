@@ -36,6 +36,8 @@ import com.tallalin.taskme.R;
 import com.tallalin.taskme.adapter.JobAdapter;
 import com.tallalin.taskme.backend.BackendStub;
 
+import classes.JobOrder;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -53,12 +55,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import me.dm7.barcodescanner.zbar.Result;
 import okhttp3.Dispatcher;
@@ -189,6 +194,16 @@ public class JobFragmentTest {
         builder.setAccessible(true);
         Dispatcher dispatcher = ((OkHttpClient.Builder) builder.get(null)).build().dispatcher();
         LogInThroughApp.idleUntil(() -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens About from the drawer, which leaves My Jobs. */
+    private void openAbout() {
+        View about = withText(drawer.getWindow().getDecorView(), "About");
+        while (!about.isClickable()) {
+            about = (View) about.getParent();
+        }
+        about.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -355,12 +370,7 @@ public class JobFragmentTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         open(LogInThroughApp.driver());
         quiet();
-        View about = withText(drawer.getWindow().getDecorView(), "About");
-        while (!about.isClickable()) {
-            about = (View) about.getParent();
-        }
-        about.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        openAbout();
 
         assertEquals("1.0", text(drawer.getWindow().getDecorView(), R.id.textView12));
         View deviceId = drawer.findViewById(R.id.deviceID);
@@ -386,5 +396,60 @@ public class JobFragmentTest {
         quiet();
         assertEquals(notice, ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(notice.isShowing());
+    }
+
+    @Test
+    public void aListWithAStatusFiveOrderIsOrderedTheSameWhicheverComesFirst() throws Exception {
+        JobOrder five = new JobOrder(new JSONObject("{\"order_status_id\":5,\"drop_off_time\":\"10:00\",\"drop_off_time_end\":\"12:00\"}"));
+        JobOrder two = new JobOrder(new JSONObject("{\"order_status_id\":2,\"drop_off_time\":\"09:00\",\"drop_off_time_end\":\"11:00\"}"));
+
+        for (List<JobOrder> list : Arrays.asList(Arrays.asList(five, two), Arrays.asList(two, five))) {
+            JobAdapter adapter = new JobAdapter(app, R.layout.row_job, new ArrayList<>(list), true, new Date());
+            assertEquals(Arrays.asList(two, five), Arrays.asList(adapter.getItem(0), adapter.getItem(1)));
+        }
+    }
+
+    @Test
+    public void aBadRequestWhoseBodyIsNotJsonShowsTheBadRequestMessage() throws Exception {
+        open(LogInThroughApp.driver());
+        quiet();
+        jobs.errorHandlingFromResponseCode("Bad Request", false, 400);
+
+        assertTrue(dialogTexts(), dialogTexts().contains(app.getString(R.string.badRequestErrorTitle)));
+        // OK closes it; the fragment stays registered for later tests' refresh broadcasts
+        confirm();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(jobs.sweetAlertDialog.isShowing());
+    }
+
+    @Test
+    public void aReplyThatComesAfterTheUserLeftMyJobsIsDropped() throws Exception {
+        open(LogInThroughApp.driver());
+        quiet();
+        // The app's requests wait here until the test runs them, on its own thread.
+        List<Runnable> calls = new ArrayList<>();
+        Field builder = OkHttpRequest.class.getDeclaredField("httpClientBuilder");
+        builder.setAccessible(true);
+        OkHttpClient.Builder client = (OkHttpClient.Builder) builder.get(null);
+        Dispatcher usual = client.build().dispatcher();
+        client.dispatcher(new Dispatcher(new AbstractExecutorService() {
+            public void execute(Runnable call) { calls.add(call); }
+            public void shutdown() { }
+            public List<Runnable> shutdownNow() { return calls; }
+            public boolean isShutdown() { return false; }
+            public boolean isTerminated() { return false; }
+            public boolean awaitTermination(long timeout, TimeUnit unit) { return true; }
+        }));
+        try {
+            menu().performIdentifierAction(R.id.menu_refresh, 0);
+            calls.remove(0).run();
+            // the list is shown, and the store version check is on its way
+            assertFalse(jobs.pdProcess.isShowing());
+            openAbout();
+            calls.remove(0).run();
+        } finally {
+            client.dispatcher(usual);
+        }
+        assertEquals("1.0", text(drawer.getWindow().getDecorView(), R.id.textView12));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -38,6 +40,7 @@ import me.dm7.barcodescanner.zbar.Result;
 @RunWith(RobolectricTestRunner.class)
 public class ScanBarcodeActivityTest {
 
+    private ActivityController<ScanBarcodeActivity> controller;
     private ScanBarcodeActivity scanner;
 
     /** The host's media info for the beep. */
@@ -50,7 +53,8 @@ public class ScanBarcodeActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanBarcodeActivity.class)
                 .putStringArrayListExtra("trakingNumList", new ArrayList<>(Arrays.asList(trackingNumbers)))
                 .putExtra("in_progress_bool", false).putExtra("transfer_bool", transfer);
-        scanner = Robolectric.buildActivity(ScanBarcodeActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ScanBarcodeActivity.class, intent).setup();
+        scanner = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
@@ -124,5 +128,31 @@ public class ScanBarcodeActivityTest {
 
         assertEquals("[TRK10101:false, TRK10110:true]", complete());
         assertTrue(shadowOf(scanner).getResultIntent().getBooleanExtra("transfer_bool", false));
+    }
+
+    @Test
+    public void aScanDialogClosedWithBackLeavesTheScreen() {
+        open(false, "TRK10101");
+        scanner.handleResult(new Result("TRK99999"));
+        shown();
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(null, scanner.getSupportFragmentManager().findFragmentByTag("scan_results"));
+    }
+
+    @Test
+    public void aScanDialogShowsAgainWhenTheSystemRestoresTheScreenAndCloses() {
+        open(false, "TRK10101");
+        scanner.handleResult(new Result("TRK99999"));
+        shown();
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+
+        scanner = Robolectric.buildActivity(ScanBarcodeActivity.class, scanner.getIntent()).setup(saved).get();
+        assertEquals(": No Job Assigned", shown());
+        // closing it tells the restored screen, which resumes its preview
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
