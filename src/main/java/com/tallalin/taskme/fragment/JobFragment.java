@@ -2032,8 +2032,11 @@ void batchUpdateDatabaseJob(final String date, JSONObject datas, final OrderData
             if (sweetAlertDialog.isShowing()){
                 LogCustom.i("load progress", "22");
 
+                // The shown dialog is closed first: showErrorDialog replaces the stored reference.
                 sweetAlertDialog.dismiss();
                 sweetAlertDialog.cancel();
+                showErrorDialog("","").dismiss();
+                showErrorDialog("","").cancel();
             }
         }
 
