@@ -1,12 +1,12 @@
 package com.tallalin.taskme.adapter;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.CardView;
 import android.util.Log;
@@ -374,10 +374,7 @@ public class JobAdapter extends ArrayAdapter<JobOrder> {
                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
-                        Intent intent = new Intent(Intent.ACTION_MAIN, null);
-                        intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                        ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
-                        intent.setComponent(cn);
+                        Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                         // NEW_TASK allows starting the settings screen from a context that is not
                         // an Activity.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +28,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.multidex.MultiDex;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
@@ -765,10 +765,7 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
-                        Intent intent = new Intent(android.content.Intent.ACTION_MAIN);
-                        intent.addCategory(android.content.Intent.CATEGORY_LAUNCHER);
-                        ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
-                        intent.setComponent(cn);
+                        Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
@@ -861,10 +858,7 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
                         sDialog.dismissWithAnimation();
 
                         sDialog.dismiss();
-                        Intent intent = new Intent(android.content.Intent.ACTION_MAIN);
-                        intent.addCategory(android.content.Intent.CATEGORY_LAUNCHER);
-                        ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
-                        intent.setComponent(cn);
+                        Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         startActivityForResult(intent,123);

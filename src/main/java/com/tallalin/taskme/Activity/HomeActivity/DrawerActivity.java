@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +19,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
@@ -424,11 +424,7 @@ public class DrawerActivity extends AppCompatActivity implements LocationListene
                         // Its result comes back through onActivityResult with code 123.
                         sDialog.dismissWithAnimation();
                         sDialog.dismiss();
-                        Intent intent=new Intent(Intent.ACTION_MAIN,null);
-                        intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                        ComponentName comp=new ComponentName("com.android.settings",
-                                "com.android.settings.wifi.WifiSettings");
-                        intent.setComponent(comp);
+                        Intent intent=new Intent(Settings.ACTION_WIFI_SETTINGS);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // Request code 123 must match the case in onActivityResult, which reruns
                         // driverLogoutProcess once the user comes back from Wi-Fi settings.
