@@ -41,13 +41,13 @@ public class AppCompanySettings implements Serializable, Cloneable {
      */
     public AppCompanySettings(JSONObject object) throws JSONException {
 
-        id = !object.has("id") || object.isNull("id") ? 0 : (int) object.getInt("id");
+        id = !object.has("id") || object.isNull("id") ? 0 : object.getInt("id");
         rule = !object.has("rule") || object.isNull("rule") ? "" : object.getString("rule");
         enable = !object.has("enable") || object.isNull("enable") ? false : object.getBoolean("enable");
         // The two status fields are read from the "_general_id" keys, not from keys named like the
         // fields.
-        currentStatus = !object.has("current_status_general_id") || object.isNull("current_status_general_id") ? 0 : (int) object.getInt("current_status_general_id");
-        toStatus = !object.has("to_status_general_id") || object.isNull("to_status_general_id") ? 0 : (int) object.getInt("to_status_general_id");
+        currentStatus = !object.has("current_status_general_id") || object.isNull("current_status_general_id") ? 0 : object.getInt("current_status_general_id");
+        toStatus = !object.has("to_status_general_id") || object.isNull("to_status_general_id") ? 0 : object.getInt("to_status_general_id");
         isManPowerWorker = !object.has("is_man_power_worker") || object.isNull("is_man_power_worker") ? false : object.getBoolean("is_man_power_worker");
         isScanRequired = !object.has("is_scan_required") || object.isNull("is_scan_required") ? false : object.getBoolean("is_scan_required");
 

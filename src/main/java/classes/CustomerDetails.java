@@ -42,7 +42,7 @@ public class CustomerDetails implements Serializable {
         if (!object.has("id") || object.isNull("id")) {
             customer_id = 0;
         } else {
-            customer_id = (int) object.getInt("id");
+            customer_id = object.getInt("id");
         }
 
         if (!object.has("company_name") || object.isNull("company_name")) {
@@ -68,7 +68,7 @@ public class CustomerDetails implements Serializable {
             if (!scan_settingJSON.has("id") || scan_settingJSON.isNull("id")) {
 
             } else {
-                idScanSetting = (int) scan_settingJSON.getInt("id");
+                idScanSetting = scan_settingJSON.getInt("id");
             }
             if (!scan_settingJSON.has("name") || scan_settingJSON.isNull("name")) {
 

@@ -78,7 +78,7 @@ public class OrderAttempt implements Serializable {
      */
     public OrderAttempt(JSONObject object) throws JSONException {
 
-        id = !object.has("id") ? 0 : (int) object.getInt("id");
+        id = !object.has("id") ? 0 : object.getInt("id");
         received_by = !object.has("received_by") || object.isNull("received_by") ? "" : object.getString("received_by");
         nric = !object.has("nric") || object.isNull("nric") ? "" : object.getString("nric");
         srno = !object.has("srno") || object.isNull("srno") ? "" : object.getString("srno");

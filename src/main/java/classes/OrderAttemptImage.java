@@ -46,7 +46,7 @@ public class OrderAttemptImage implements Serializable {
             if (!image.has("id") || image.isNull("id")) {
 
             } else {
-                id = (int) image.getInt("id");
+                id = image.getInt("id");
             }
 
 
