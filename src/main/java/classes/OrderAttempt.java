@@ -210,7 +210,6 @@ public class OrderAttempt implements Serializable {
             object.put("latitude", this.latitude);
             object.put("longitude", this.longitude);
             JSONArray jsonArray = new JSONArray();
-            JSONArray array = new JSONArray();
             JSONObject object1;
             for (int i = 0; i < getmOrderAttemptImages().size(); i++) {
                 object1 = new JSONObject();
@@ -247,7 +246,6 @@ public class OrderAttempt implements Serializable {
             object.put("latitude", this.latitude);
             object.put("longitude", this.longitude);
             JSONArray jsonArray = new JSONArray();
-            JSONArray array = new JSONArray();
             JSONObject object1;
             for (int i = 0; i < getmOrderAttemptImages().size(); i++) {
                 object1 = new JSONObject();
@@ -282,7 +280,6 @@ public class OrderAttempt implements Serializable {
             object.put("latitude", this.latitude);
             object.put("longitude", this.longitude);
             JSONArray jsonArray = new JSONArray();
-            JSONArray array = new JSONArray();
             JSONObject object1;
             for (int i = 0; i < getmOrderAttemptImages().size(); i++) {
                 object1 = new JSONObject();
@@ -317,7 +314,6 @@ public class OrderAttempt implements Serializable {
             object.put("latitude", this.latitude);
             object.put("longitude", this.longitude);
             JSONArray jsonArray = new JSONArray();
-            JSONArray array = new JSONArray();
             JSONObject object1;
             for (int i = 0; i < getmOrderAttemptImages().size(); i++) {
                 object1 = new JSONObject();
@@ -345,7 +341,6 @@ public class OrderAttempt implements Serializable {
             object.put("order_attempt_id", this.id);
 
             JSONArray jsonArray = new JSONArray();
-            JSONArray array = new JSONArray();
             JSONObject object1;
             for (int i = 0; i < getmOrderAttemptImages().size(); i++) {
                 object1 = new JSONObject();
@@ -375,7 +370,6 @@ public class OrderAttempt implements Serializable {
             object.put("order_attempt_id", this.id);
 
             JSONArray jsonArray = new JSONArray();
-            JSONArray array = new JSONArray();
             JSONObject object1;
             for (int i = 0; i < getmOrderAttemptImages().size(); i++) {
                 object1 = new JSONObject();
@@ -403,7 +397,6 @@ public class OrderAttempt implements Serializable {
         try {
 
             JSONArray jsonArray = new JSONArray();
-            JSONArray array = new JSONArray();
             JSONObject object1;
             for (int i = 0; i < getmOrderAttemptImages().size(); i++) {
                 object1 = new JSONObject();
