@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.zennorix.mobileprinter.Utils.LogCustom;
+import com.tallalin.taskme.Constants;
 import com.tallalin.taskme.RequestBuilderObject.ExtendedString;
 
 import java.io.IOException;
@@ -218,7 +219,7 @@ public class OkHttpRequest {
                     boolean isErrorFail2 = message.contains("Unable to resolve host");
 
                     if(isErrorFail1 || isErrorFail2){
-                        okHttpCallBack.onFailure(message, true, 876);
+                        okHttpCallBack.onFailure(message, true, Constants.CANNOT_RESOLVE_HOST);
                     }else{
                         okHttpCallBack.onFailure(message, true, 0);
                     }
@@ -277,7 +278,7 @@ public class OkHttpRequest {
                     boolean isErrorFail2 = message.contains("Unable to resolve host");
 
                     if(isErrorFail1 || isErrorFail2){
-                        okHttpCallBack.onFailure(message, true, 876);
+                        okHttpCallBack.onFailure(message, true, Constants.CANNOT_RESOLVE_HOST);
                     }else{
                         okHttpCallBack.onFailure(message, true, 0);
                     }
@@ -301,7 +302,7 @@ public class OkHttpRequest {
                     Log.i("success","in");
                     okHttpCallBack.onSuccess(responseString, code);
 
-                }else if (response.code() == 401 && request.tag() == null) {
+                }else if (response.code() == Constants.STATUS_RESPONSE_UNAUTHORIZED && request.tag() == null) {
                     // refresh the token, then repeat the request once with the new access headers;
                     // the repeat is tagged, so a second 401 goes to onFailure
                     RefreshTokenOkHttp refreshTokenOkHttp = new RefreshTokenOkHttp();
