@@ -196,15 +196,13 @@ public class OkHttpRequest {
 
     @SuppressWarnings("ConstantConditions")
     @NonNull
-    private static void executeLogin(@NonNull final Context mContext, @NonNull final Request request, OKHttpNetwork callBack, String url, RequestBody body, boolean isPost) {
+    private static void executeLogin(@NonNull final Context mContext, @NonNull final Request request, OKHttpNetwork okHttpCallBack, String url, RequestBody body, boolean isPost) {
 
         OkHttpClient client = configureClient();
 
         // only header names are logged so the authorization value stays out of the log
         LogCustom.i("headers",request.headers().names());
         LogCustom.i("url request",url);
-
-        final OKHttpNetwork okHttpCallBack = callBack;
 
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -254,15 +252,13 @@ public class OkHttpRequest {
 
     @SuppressWarnings("ConstantConditions")
     @NonNull
-    private static void execute(@NonNull final Context mContext, @NonNull final Request request, OKHttpNetwork callBack, String url, RequestBody body, boolean isPost) {
+    private static void execute(@NonNull final Context mContext, @NonNull final Request request, OKHttpNetwork okHttpCallBack, String url, RequestBody body, boolean isPost) {
 
         OkHttpClient client = configureClient();
 
         // only header names are logged so the authorization value stays out of the log
         LogCustom.i("headers",request.headers().names());
         LogCustom.i("url request",url);
-
-        final OKHttpNetwork okHttpCallBack = callBack;
 
 
         client.newCall(request).enqueue(new Callback() {
@@ -305,11 +301,8 @@ public class OkHttpRequest {
                 }else if (response.code() == Constants.STATUS_RESPONSE_UNAUTHORIZED && request.tag() == null) {
                     // refresh the token, then repeat the request once with the new access headers;
                     // the repeat is tagged, so a second 401 goes to onFailure
-                    RefreshTokenOkHttp refreshTokenOkHttp = new RefreshTokenOkHttp();
-
-
                     try {
-                        refreshTokenOkHttp.refreshToken(mContext, new RefreshTokenOkHttp.RefreshTokenOKHttpNetwork() {
+                        RefreshTokenOkHttp.refreshToken(mContext, new RefreshTokenOkHttp.RefreshTokenOKHttpNetwork() {
                             @Override
                             public void onSuccess(@NonNull String response, int code) {
                                 request.newBuilder().headers(getAccessHeaders(mContext));
