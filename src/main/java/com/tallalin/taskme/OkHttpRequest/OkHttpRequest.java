@@ -24,7 +24,6 @@ import okhttp3.Response;
 public class OkHttpRequest {
 
     private static final int TIMEOUT_IN_MINUTE = 3;
-    private static Headers.Builder headersBuilder;
     private static OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
     private static final MediaType MEDIA_JSON = MediaType.parse("application/json");
 

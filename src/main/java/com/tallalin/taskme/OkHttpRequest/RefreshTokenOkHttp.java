@@ -47,7 +47,6 @@ public class RefreshTokenOkHttp {
 
 
     private static OkHttpClient.Builder httpClientBuilder ;
-    private static Headers.Builder headersBuilder = null;
     private static String PREFS_NAME = "MyPrefsFile";
 
     static {
