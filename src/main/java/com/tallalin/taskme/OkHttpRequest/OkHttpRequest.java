@@ -318,7 +318,7 @@ public class OkHttpRequest {
                             }
 
                             @Override
-                            public void onFailure(@NonNull String message, boolean isRefresh, int errorCode) {
+                            public void onFailure(@NonNull String message, boolean isConnectionError, int errorCode) {
                                 okHttpCallBack.onFailure( message, false, errorCode);
                             }
                         });

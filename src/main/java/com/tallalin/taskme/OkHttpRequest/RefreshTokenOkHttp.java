@@ -36,11 +36,11 @@ public class RefreshTokenOkHttp {
     public interface RefreshTokenOKHttpNetwork{
         void onSuccess(String body,int code) ;
         /**
-         * success is true for transport failures, which carry code 0, and false for non-2xx
+         * isConnectionError is true for transport failures, which carry code 0, and false for non-2xx
          * responses and 2xx responses without the tokens, which carry the HTTP status and the raw
          * response body.
          */
-        void onFailure(String message,boolean success,int code) ;
+        void onFailure(String message,boolean isConnectionError,int code) ;
     }
 
 
