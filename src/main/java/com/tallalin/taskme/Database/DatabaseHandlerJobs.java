@@ -330,11 +330,11 @@ public class DatabaseHandlerJobs extends SQLiteOpenHelper {
         db.close();
     }
 
-    public boolean checkStatusNeedScanOrManPower(int currentStatus, int nextStatus, boolean nextStatusNeedManPower){
+    public boolean checkStatusNeedScanOrManPower(int currentStatus, int nextStatus, boolean nextStatusNeedScan){
         // a query is only built for status 2; otherwise the check is false.
         String selectString = "";
         if (currentStatus == 2){
-            if(nextStatusNeedManPower){
+            if(nextStatusNeedScan){
                 selectString = "SELECT * FROM " + TABLE_APP_COMPANY_SETTING + " WHERE " + KEY_CURRENT_STATUS_APP_COMPANY_SETTINGS + " = "+ currentStatus + " AND " + KEY_IS_SCAN_REQUIRED_APP_COMPANY_SETTINGS + " = 1 AND " + KEY_ENABLE_APP_COMPANY_SETTINGS +" = 1 " ;
             }else{
                 selectString = "SELECT * FROM " + TABLE_APP_COMPANY_SETTING + " WHERE " + KEY_CURRENT_STATUS_APP_COMPANY_SETTINGS + " = "+ currentStatus + " AND " + KEY_IS_MANPOWER_WORKER_APP_COMPANY_SETTINGS + " = 1 AND " + KEY_ENABLE_APP_COMPANY_SETTINGS +" = 1 " ;
