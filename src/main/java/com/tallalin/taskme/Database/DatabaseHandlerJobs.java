@@ -12,6 +12,8 @@ import classes.AppCompanySettings;
 import classes.OrderDatabase;
 import classes.OrderStatus;
 
+import com.tallalin.taskme.Constants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -333,7 +335,7 @@ public class DatabaseHandlerJobs extends SQLiteOpenHelper {
     public boolean checkStatusNeedScanOrManPower(int currentStatus, int nextStatus, boolean nextStatusNeedScan){
         // a query is only built for status 2; otherwise the check is false.
         String selectString = "";
-        if (currentStatus == 2){
+        if (currentStatus == Constants.ASSIGNED){
             if(nextStatusNeedScan){
                 selectString = "SELECT * FROM " + TABLE_APP_COMPANY_SETTING + " WHERE " + KEY_CURRENT_STATUS_APP_COMPANY_SETTINGS + " = "+ currentStatus + " AND " + KEY_IS_SCAN_REQUIRED_APP_COMPANY_SETTINGS + " = 1 AND " + KEY_ENABLE_APP_COMPANY_SETTINGS +" = 1 " ;
             }else{
