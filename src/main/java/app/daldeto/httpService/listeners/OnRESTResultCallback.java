@@ -9,14 +9,14 @@ public interface OnRESTResultCallback
 	/**
 	 * On rest result.
 	 * 
-	 * @param dataType
-	 *            the data type
-	 * @param serviceID
-	 *            the service id
+	 * @param requestCode
+	 *            the request code
+	 * @param httpStatus
+	 *            the HTTP status
 	 * @param data
 	 *            the data
 	 */
-	public void onRESTResult(final int dataType,
-			final int serviceID,
+	public void onRESTResult(final int requestCode,
+			final int httpStatus,
 			final String data);
 }
