@@ -73,13 +73,13 @@ public class MyService extends Service implements OnHttpEventListener {
                         public void run() {
                             OnRESTResultCallback onRESTResultCallback = new OnRESTResultCallback() {
                                 @Override
-                                public void onRESTResult(int i, int i1, String s) {
+                                public void onRESTResult(int requestCode, int httpStatus, String body) {
 
-                                    LogCustom.i(s, "result");
+                                    LogCustom.i(body, "result");
 
                                     // Deleted only once the batch update succeeded; a failed send keeps its row.
                                     try {
-                                        if (new JSONObject(s).optBoolean("status"))
+                                        if (new JSONObject(body).optBoolean("status"))
                                             dbUpdateJobs.deleteEntryByKEY_ID(orderDatabase.getDatabaseId());
                                     } catch (JSONException e) {
                                         LogCustom.e(e);
