@@ -139,8 +139,4 @@ public class JobOrder implements Serializable {
     public List<OrderDetails> getOrderDetailsArrayList() {
         return orderDetailsArrayList;
     }
-
-    public List<OrderDetails> getOrderDetails() {
-        return orderDetailsArrayList;
-    }
 }

@@ -565,7 +565,7 @@ public class ItemsOrderDetails extends AppCompatActivity {
             } else {
                 // Otherwise every existing non-null detail is sent back with its order_detail_id,
                 // so the server can match each entry to its stored row.
-                for (OrderDetails orderDetails : jobOrder.getOrderDetails()) {
+                for (OrderDetails orderDetails : jobOrder.getOrderDetailsArrayList()) {
                     if (!JavaOp.ifNullThenLog(orderDetails)) {
                         Log.i("quantity", "" + orderDetails.getQuantity());
                         JSONObject order_details_object = new JSONObject();
