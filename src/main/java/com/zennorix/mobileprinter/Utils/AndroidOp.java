@@ -491,18 +491,18 @@ public class AndroidOp {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                boolean allFilled = false;
+                boolean anyEmpty = false;
                 for (EditText editText : editTexts) {
                     if(JavaOp.ifNullThenLog(editText)){
                         continue;
                     }
                     if (JavaOp.isNullOrEmpty(editText.getText())){
-                        allFilled = true;
+                        anyEmpty = true;
                     }
                 }
-                if(allFilled && button.isEnabled()) {
+                if(anyEmpty && button.isEnabled()) {
                     button.setEnabled(false);
-                }else if(!allFilled && !button.isEnabled()){
+                }else if(!anyEmpty && !button.isEnabled()){
                     button.setEnabled(true);
                 }
             }
