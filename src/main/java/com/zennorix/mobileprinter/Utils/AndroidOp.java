@@ -687,21 +687,21 @@ public class AndroidOp {
         if(JavaOp.ifNullThenLog(myActivity)){
             return null;
         }
-        Intent captureIntent = startCameraForResult((Context) myActivity, folder, fileName);
+        Intent captureIntent = getCaptureIntent((Context) myActivity, folder, fileName);
         if(captureIntent == null) return null;
         myActivity.startActivityForResult(captureIntent, REQUEST_CODE_CAMERA);
         return captureIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
     }
 
     /**
-     * getActivity is null for a detached fragment. The Context overload then logs and returns
+     * getActivity is null for a detached fragment. getCaptureIntent then logs and returns
      * null, and no activity is started.
      */
     public static Uri startCameraForResult(Fragment myFragment, File storage, String fileName){
         if(JavaOp.ifNullThenLog(myFragment)){
             return null;
         }
-        Intent captureIntent = startCameraForResult((Context) myFragment.getActivity(), storage, fileName);
+        Intent captureIntent = getCaptureIntent((Context) myFragment.getActivity(), storage, fileName);
         if(captureIntent == null) return null;
         myFragment.startActivityForResult(captureIntent, REQUEST_CODE_CAMERA);
         return captureIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -711,7 +711,7 @@ public class AndroidOp {
         if(JavaOp.ifNullThenLog(myFragment)){
             return null;
         }
-        Intent captureIntent = startCameraForResult((Context) myFragment.getActivity(), storage, fileName);
+        Intent captureIntent = getCaptureIntent((Context) myFragment.getActivity(), storage, fileName);
         if(captureIntent == null) return null;
         myFragment.startActivityForResult(captureIntent, REQUEST_CODE_CAMERA);
         return captureIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -830,7 +830,7 @@ public class AndroidOp {
      * empty file created there. Without one, a new MediaStore row is inserted and the photo goes
      * to that row. Returns null for a null context or when the file cannot be created.
      */
-    static Intent startCameraForResult(Context context, File storage, String fileName){
+    static Intent getCaptureIntent(Context context, File storage, String fileName){
         if(JavaOp.ifNullThenLog(context)) return null;
         if(fileName == null){
             // The default name is the current local time with colons changed to dots, so
