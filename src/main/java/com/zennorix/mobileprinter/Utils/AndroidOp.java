@@ -687,7 +687,7 @@ public class AndroidOp {
         if(JavaOp.ifNullThenLog(myActivity)){
             return null;
         }
-        Intent captureIntent = getCaptureIntent((Context) myActivity, folder, fileName);
+        Intent captureIntent = getCaptureIntent(myActivity, folder, fileName);
         if(captureIntent == null) return null;
         myActivity.startActivityForResult(captureIntent, REQUEST_CODE_CAMERA);
         return captureIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -701,7 +701,7 @@ public class AndroidOp {
         if(JavaOp.ifNullThenLog(myFragment)){
             return null;
         }
-        Intent captureIntent = getCaptureIntent((Context) myFragment.getActivity(), storage, fileName);
+        Intent captureIntent = getCaptureIntent(myFragment.getActivity(), storage, fileName);
         if(captureIntent == null) return null;
         myFragment.startActivityForResult(captureIntent, REQUEST_CODE_CAMERA);
         return captureIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -711,7 +711,7 @@ public class AndroidOp {
         if(JavaOp.ifNullThenLog(myFragment)){
             return null;
         }
-        Intent captureIntent = getCaptureIntent((Context) myFragment.getActivity(), storage, fileName);
+        Intent captureIntent = getCaptureIntent(myFragment.getActivity(), storage, fileName);
         if(captureIntent == null) return null;
         myFragment.startActivityForResult(captureIntent, REQUEST_CODE_CAMERA);
         return captureIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
