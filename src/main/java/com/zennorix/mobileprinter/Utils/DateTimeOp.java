@@ -285,7 +285,7 @@ public class DateTimeOp {
         if (JavaOp.ifNullThenLog(date1, date2)) {
             return false;
         }
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(FORMAT_DATE);
         boolean result = false;
         try {
             String d1 = simpleDateFormat.format(date2);
