@@ -496,10 +496,9 @@ public class ImageOp {
     public static void loadStandard(final ImageView imageView, final ImageOp.OnImageLoadedListener listener, Bitmap b) {
         if (JavaOp.ifNullThenLog(imageView, b))
             return;
-        final Bitmap bitmap = b;
         Runnable r = new Runnable() {
             public void run() {
-                Bitmap tempBitmap = ImageOp.resizeStandard(bitmap);
+                Bitmap tempBitmap = ImageOp.resizeStandard(b);
                 if (tempBitmap != null) {
                     ImageOp.setBitmapOnMainThread(imageView, listener, tempBitmap);
                 }
@@ -518,11 +517,9 @@ public class ImageOp {
     public static void load(final ImageView imageView, final ImageOp.OnImageLoadedListener listener, Bitmap b, int maxDimen) {
         if (JavaOp.ifNullThenLog(imageView, b))
             return;
-        final Bitmap bitmap = b;
-        final int finalMaxDimen = maxDimen;
         Runnable r = new Runnable() {
             public void run() {
-                Bitmap tempBitmap = ImageOp.resize(bitmap, finalMaxDimen);
+                Bitmap tempBitmap = ImageOp.resize(b, maxDimen);
                 if (tempBitmap != null) {
                     ImageOp.setBitmapOnMainThread(imageView, listener, tempBitmap);
                 }
