@@ -335,8 +335,7 @@ public class ImageOp {
         if (JavaOp.isArrayNullOrEmpty(b)) {
             return null;
         }
-        Bitmap bitmap = convert(b);
-        return bitmap;
+        return convert(b);
 
     }
 
@@ -409,7 +408,6 @@ public class ImageOp {
         }
         float ratio = (float) b.getHeight() / (float) b.getWidth();
         int width, height;
-        Bitmap newBitmap;
         // A square bitmap gets maxDimen for both sides.
         if (ratio == 1) {
             if (b.getWidth() == maxDimen)
@@ -429,8 +427,7 @@ public class ImageOp {
             width = maxDimen;
             height = (int) ((float) maxDimen * ratio);
         }
-        newBitmap = resize(b, width, height);
-        return newBitmap;
+        return resize(b, width, height);
     }
 
     /**
@@ -566,8 +563,7 @@ public class ImageOp {
         Log.i("image byte size", "byte size:" + byteArray.length);
         if (JavaOp.isNull(byteArray))
             return null;
-        String encodedImageData = Base64.encodeToString(byteArray, Base64.NO_WRAP);
-        return encodedImageData;
+        return Base64.encodeToString(byteArray, Base64.NO_WRAP);
     }
 
     /**
@@ -581,8 +577,7 @@ public class ImageOp {
         byte[] byteArray = baos.toByteArray();
         if (JavaOp.isNull(byteArray))
             return null;
-        String encodedImageData = Base64.encodeToString(byteArray, Base64.DEFAULT);
-        return encodedImageData;
+        return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
     /**
@@ -692,8 +687,7 @@ public class ImageOp {
         if (JavaOp.isArrayNullOrEmpty(byteArray)) {
             return null;
         }
-        String encodedImageData = Base64.encodeToString(byteArray, Base64.DEFAULT);
-        return encodedImageData;
+        return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
 }
