@@ -285,11 +285,11 @@ public class DateTimeOp {
         if (JavaOp.ifNullThenLog(date1, date2)) {
             return false;
         }
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(FORMAT_DATE);
         boolean result = false;
         try {
-            String d1 = simpleDateFormat.format(date2);
-            String d2 = simpleDateFormat.format(date1);
+            String d2 = simpleDateFormat.format(date2);
+            String d1 = simpleDateFormat.format(date1);
             result = d1.equals(d2);
         } catch (Exception e) {
             LogCustom.e(e);

@@ -335,8 +335,7 @@ public class ImageOp {
         if (JavaOp.isArrayNullOrEmpty(b)) {
             return null;
         }
-        Bitmap bitmap = convert(b);
-        return bitmap;
+        return convert(b);
 
     }
 
@@ -409,7 +408,6 @@ public class ImageOp {
         }
         float ratio = (float) b.getHeight() / (float) b.getWidth();
         int width, height;
-        Bitmap newBitmap;
         // A square bitmap gets maxDimen for both sides.
         if (ratio == 1) {
             if (b.getWidth() == maxDimen)
@@ -429,8 +427,7 @@ public class ImageOp {
             width = maxDimen;
             height = (int) ((float) maxDimen * ratio);
         }
-        newBitmap = resize(b, width, height);
-        return newBitmap;
+        return resize(b, width, height);
     }
 
     /**
@@ -496,10 +493,9 @@ public class ImageOp {
     public static void loadStandard(final ImageView imageView, final ImageOp.OnImageLoadedListener listener, Bitmap b) {
         if (JavaOp.ifNullThenLog(imageView, b))
             return;
-        final Bitmap bitmap = b;
         Runnable r = new Runnable() {
             public void run() {
-                Bitmap tempBitmap = ImageOp.resizeStandard(bitmap);
+                Bitmap tempBitmap = ImageOp.resizeStandard(b);
                 if (tempBitmap != null) {
                     ImageOp.setBitmapOnMainThread(imageView, listener, tempBitmap);
                 }
@@ -518,11 +514,9 @@ public class ImageOp {
     public static void load(final ImageView imageView, final ImageOp.OnImageLoadedListener listener, Bitmap b, int maxDimen) {
         if (JavaOp.ifNullThenLog(imageView, b))
             return;
-        final Bitmap bitmap = b;
-        final int finalMaxDimen = maxDimen;
         Runnable r = new Runnable() {
             public void run() {
-                Bitmap tempBitmap = ImageOp.resize(bitmap, finalMaxDimen);
+                Bitmap tempBitmap = ImageOp.resize(b, maxDimen);
                 if (tempBitmap != null) {
                     ImageOp.setBitmapOnMainThread(imageView, listener, tempBitmap);
                 }
@@ -569,8 +563,7 @@ public class ImageOp {
         Log.i("image byte size", "byte size:" + byteArray.length);
         if (JavaOp.isNull(byteArray))
             return null;
-        String encodedImageData = Base64.encodeToString(byteArray, Base64.NO_WRAP);
-        return encodedImageData;
+        return Base64.encodeToString(byteArray, Base64.NO_WRAP);
     }
 
     /**
@@ -584,8 +577,7 @@ public class ImageOp {
         byte[] byteArray = baos.toByteArray();
         if (JavaOp.isNull(byteArray))
             return null;
-        String encodedImageData = Base64.encodeToString(byteArray, Base64.DEFAULT);
-        return encodedImageData;
+        return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
     /**
@@ -695,8 +687,7 @@ public class ImageOp {
         if (JavaOp.isArrayNullOrEmpty(byteArray)) {
             return null;
         }
-        String encodedImageData = Base64.encodeToString(byteArray, Base64.DEFAULT);
-        return encodedImageData;
+        return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
 }
