@@ -288,8 +288,8 @@ public class DateTimeOp {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(FORMAT_DATE);
         boolean result = false;
         try {
-            String d2 = simpleDateFormat.format(date2);
             String d1 = simpleDateFormat.format(date1);
+            String d2 = simpleDateFormat.format(date2);
             result = d1.equals(d2);
         } catch (Exception e) {
             LogCustom.e(e);
