@@ -458,9 +458,9 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
         btnArrived = (Button) view.findViewById(R.id.btnArrived);
 
         //TextView line
-        view5 = (View) view.findViewById(R.id.view5);
-        view6 = (View) view.findViewById(R.id.view6);
-        view7 = (View) view.findViewById(R.id.view7);
+        view5 = view.findViewById(R.id.view5);
+        view6 = view.findViewById(R.id.view6);
+        view7 = view.findViewById(R.id.view7);
         // The starting state matches tab 0: the accept bar is visible and all other action buttons
         // are hidden.
         layoutAllBtn.setVisibility(View.VISIBLE);
@@ -1189,7 +1189,7 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
                     }
                 });
 
-        MenuItem menuItem = (MenuItem) menu.findItem(R.id.menu_driver);
+        MenuItem menuItem = menu.findItem(R.id.menu_driver);
 
         menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
 
@@ -1215,7 +1215,7 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
 
         // The driver item is wired up but hidden from the menu.
         menuItem.setVisible(false);
-        final MenuItem menuCal = (MenuItem) menu.findItem(R.id.menu_calendar);
+        final MenuItem menuCal = menu.findItem(R.id.menu_calendar);
         menuCal.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
@@ -1263,7 +1263,7 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
                 }
             });
 
-            final MenuItem menuRefresh= (MenuItem) menu.findItem(R.id.menu_refresh);
+            final MenuItem menuRefresh= menu.findItem(R.id.menu_refresh);
 
             // Kept in a field so the refresh broadcast can reuse it. It is called with a null
             // item, which the listener never reads.
@@ -1673,14 +1673,14 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
             // a fresh query result.
             for (int x = 0; x < dbUpdateJobs.getAllJobs().size(); x++) {
                 try {
-                    final OrderDatabase orderDatabase = (OrderDatabase) dbUpdateJobs.getAllJobs().get(x);
+                    final OrderDatabase orderDatabase = dbUpdateJobs.getAllJobs().get(x);
                     Log.i("","service order database:"+orderDatabase.getOrderJson());
 
                     // Rows without stored JSON are skipped and stay in the local table.
-                    if (!(((OrderDatabase) dbUpdateJobs.getAllJobs().get(x)).getOrderJson() == null)) {
+                    if (!(dbUpdateJobs.getAllJobs().get(x).getOrderJson() == null)) {
                         // A row whose JSON does not parse is skipped by the JSONException catch,
                         // and the loop goes on with the next row.
-                        JSONObject datas = new JSONObject(((OrderDatabase) dbUpdateJobs.getAllJobs().get(x)).getOrderJson());
+                        JSONObject datas = new JSONObject(dbUpdateJobs.getAllJobs().get(x).getOrderJson());
 
                         try {
                      batchUpdateDatabaseJob(date, datas, orderDatabase);
