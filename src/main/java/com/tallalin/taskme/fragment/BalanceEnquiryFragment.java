@@ -125,7 +125,7 @@ public class BalanceEnquiryFragment extends Fragment implements OnRESTResultCall
                         // before posting this runnable.
                         progressDialog.dismiss();
 
-                        if (resultCode == 200) {
+                        if (resultCode == Constants.STATUS_RESPONSE_SUCCESS) {
 
                             // A 200 response with an empty body gets the empty-data warning, and
                             // no picker is shown.
@@ -368,7 +368,7 @@ public class BalanceEnquiryFragment extends Fragment implements OnRESTResultCall
         // Dismisses the dialog shown by getListBalanceEnquiry.
         progressDialog.dismiss();
 
-        if(resultCode == 200){
+        if(resultCode == Constants.STATUS_RESPONSE_SUCCESS){
 
             try {
                 if(requestType == 1) {

@@ -83,6 +83,7 @@ import com.tallalin.taskme.Activity.HomeActivity.LoginActivity;
 import com.tallalin.taskme.Activity.Tracking.LocationService;
 import com.tallalin.taskme.Activity.Tracking.SelfHostedGPSTrackerService;
 import com.tallalin.taskme.Activity.ScanBarcode.ScanBarcodeActivity;
+import com.tallalin.taskme.Constants;
 import com.tallalin.taskme.Database.DatabaseHandlerJobs;
 import com.tallalin.taskme.GeneralActivity;
 import com.tallalin.taskme.OkHttpRequest.OkHttpRequest;
@@ -1881,7 +1882,7 @@ void batchUpdateDatabaseJob(final String date, JSONObject datas, final OrderData
                             // For 400, "error" may be a plain string or an object holding its own
                             // "error" field, and the catch reads the nested form. An empty message
                             // falls back to asking the user to contact the admin.
-                            if (responseCode == 400) {
+                            if (responseCode == Constants.STATUS_RESPONSE_BAD_REQUEST) {
 
                                 if (jsonObject.has("error") && !jsonObject.isNull("error")) {
                                         try {
@@ -1900,7 +1901,7 @@ void batchUpdateDatabaseJob(final String date, JSONObject datas, final OrderData
                                 } else contextLogin = errorLogin;
 
                                 showErrorDialog(titleErrorLogin, contextLogin).show();
-                            } else if (responseCode == 401) {
+                            } else if (responseCode == Constants.STATUS_RESPONSE_UNAUTHORIZED) {
                                 // For 401 the keys are checked in order: device_not_found, then
                                 // device_is_banned. Only the first key present counts. If that key
                                 // is false, no dialog is shown, yet the logout flag stays raised.
@@ -1925,7 +1926,7 @@ void batchUpdateDatabaseJob(final String date, JSONObject datas, final OrderData
                                     contextLogin = getResources().getString(R.string.pleaseCheckPassword);
                                     showErrorDialog(errorLoginFinal, contextLogin).show();
                                 }
-                            } else if (responseCode == 403) {
+                            } else if (responseCode == Constants.STATUS_RESPONSE_FORBIDDEN) {
                                 // 403 follows the same pattern with unpaid_subscription,
                                 // quota_reached and blacklist, checked in that order. If none of
                                 // them is present, the generic login error is shown.
@@ -1958,19 +1959,19 @@ void batchUpdateDatabaseJob(final String date, JSONObject datas, final OrderData
                                     showErrorDialog(errorLoginFinal, contextLogin).show();
                                 }
 
-                            } else if (responseCode == 404) {
+                            } else if (responseCode == Constants.STATUS_RESPONSE_NOT_FOUND) {
                                 // 404, 500 and 503 share the generic "sorry" text. 504 uses the
                                 // timeout text. Any other server code shows no dialog.
                                 showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry), getResources().getString(R.string.globalErrorMessageContent)).show();
 
-                            } else if (responseCode == 500) {
+                            } else if (responseCode == Constants.STATUS_RESPONSE_INTERNAL_SERVER_ERROR) {
                                 showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry), getResources().getString(R.string.globalErrorMessageContent)).show();
 
-                            } else if (responseCode == 503) {
+                            } else if (responseCode == Constants.STATUS_RESPONSE_SERVER_DOWN) {
 
                                 showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry), getResources().getString(R.string.globalErrorMessageContent)).show();
 
-                            } else if (responseCode == 504) {
+                            } else if (responseCode == Constants.STATUS_RESPONSE_SERVER_GATEWAY_TIMEOUT) {
 
                                 showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry), getResources().getString(R.string.globalErrorTimeoutMessageContent)).show();
 
@@ -1988,12 +1989,12 @@ void batchUpdateDatabaseJob(final String date, JSONObject datas, final OrderData
                     // Without a usable server response, 876 stands for no connectivity and opens
                     // the internet dialog. 504 gets the timeout text, and everything else the
                     // generic text.
-                    if (responseCode == 503) {
+                    if (responseCode == Constants.STATUS_RESPONSE_SERVER_DOWN) {
                         showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry), getResources().getString(R.string.globalErrorMessageContent)).show();
 
-                    } else if (responseCode == 876) {
+                    } else if (responseCode == Constants.CANNOT_RESOLVE_HOST) {
                         showErrorInternetDialog().show();
-                    }else if (responseCode == 504) {
+                    }else if (responseCode == Constants.STATUS_RESPONSE_SERVER_GATEWAY_TIMEOUT) {
                         showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry), getResources().getString(R.string.globalErrorTimeoutMessageContent)).show();
 
                     }  else {

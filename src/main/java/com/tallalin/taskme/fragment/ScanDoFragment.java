@@ -149,7 +149,7 @@ public class ScanDoFragment extends Fragment implements OnRESTResultCallback, On
                         progressDialog.dismiss();
                         // As in onRESTResult, a non-200 body without a parseable "error" field is
                         // only logged.
-                        if (resultCode != 200) {
+                        if (resultCode != Constants.STATUS_RESPONSE_SUCCESS) {
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
                                 textErrorMessage = jsonObject.getString("error");
@@ -348,7 +348,7 @@ public class ScanDoFragment extends Fragment implements OnRESTResultCallback, On
         LogCustom.i(result, "resultgetReference");
         LogCustom.i(resultCode, "code");
 
-        if (resultCode != 200) {
+        if (resultCode != Constants.STATUS_RESPONSE_SUCCESS) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 textErrorMessage = jsonObject.getString("error");
