@@ -231,7 +231,7 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
 
         // 99 is outside the possible in-month range of -30 to 30, so it cannot be mistaken for a
         // real difference.
-        return 99;
+        return Constants.INVALID_DATE;
 
     }
 
@@ -862,7 +862,7 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
                         Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        startActivityForResult(intent,123);
+                        startActivityForResult(intent, Constants.OPEN_INTERNET_CONNECTION);
 
 
                     }

@@ -2,6 +2,7 @@ package com.tallalin.taskme.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -95,8 +96,7 @@ public class ScanDoFragment extends Fragment implements OnRESTResultCallback, On
         // mActivity is set in onAttach, which runs before onCreateView, so it is non-null here.
         restManager = RestManagerFactory.createRestManagerWithHttpEventListener(mActivity, this);
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        settings = mActivity.getSharedPreferences(PREFS_NAME, 0);
+        settings = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         accessToken = PreferenceManager.getDefaultSharedPreferences(mActivity).getString("access_token", "");
 
         btnSearchOrder = (Button)view.findViewById(R.id.btnSearchOrder);
