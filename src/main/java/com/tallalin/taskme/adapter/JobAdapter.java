@@ -28,6 +28,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.zennorix.mobileprinter.Utils.LogCustom;
 import com.tallalin.taskme.Activity.JobStepActivity.ManyJobStepsActivity;
+import com.tallalin.taskme.Constants;
 import com.tallalin.taskme.Database.DatabaseHandlerJobs;
 import com.tallalin.taskme.GeneralActivity;
 import com.tallalin.taskme.R;
@@ -180,7 +181,7 @@ public class JobAdapter extends ArrayAdapter<JobOrder> {
         if (tempJob.getJobStepsArrayList().size() > 1) {
             for (int i = 0; i < tempJob.getJobStepsArrayList().size(); i++) {
                 JobSteps tempJobStep = tempJob.getJobStepsArrayList().get(i);
-                if (tempJobStep.getJob_step_status_id() == 1 || tempJobStep.getJob_step_status_id() == 2) {
+                if (tempJobStep.getJob_step_status_id() == Constants.JOB_STEP_PENDING || tempJobStep.getJob_step_status_id() == Constants.JOB_STEP_INPROGRESS) {
                     if (tempJob.getJobStepsArrayList().get(i).getLocation().equalsIgnoreCase(""))
                         holder.jobStepAddress.setText(" - ");
                     else
@@ -188,7 +189,7 @@ public class JobAdapter extends ArrayAdapter<JobOrder> {
 
 
                     break;
-                } else if (tempJobStep.getJob_step_status_id() == 6 || tempJobStep.getJob_step_status_id() == 5) {
+                } else if (tempJobStep.getJob_step_status_id() == Constants.JOB_STEP_CANCELLED || tempJobStep.getJob_step_status_id() == Constants.JOB_STEP_FAILED) {
                     if (tempJob.getJobStepsArrayList().get(i).getLocation().equalsIgnoreCase(""))
                         holder.jobStepAddress.setText(" - ");
                     else
@@ -219,7 +220,7 @@ public class JobAdapter extends ArrayAdapter<JobOrder> {
                 for (int i = 0; i < tempJob.getJobStepsArrayList().size(); i++) {
 
                     JobSteps tempJobStep = tempJob.getJobStepsArrayList().get(i);
-                    if (tempJobStep.getJob_step_status_id() == 3) {
+                    if (tempJobStep.getJob_step_status_id() == Constants.JOB_STEP_COMPLETED) {
                         completedStepCount++;
                     }
                 }
@@ -233,7 +234,7 @@ public class JobAdapter extends ArrayAdapter<JobOrder> {
                 for (int i = 0; i < tempJob.getJobStepsArrayList().size(); i++) {
 
                     JobSteps tempJobStep = tempJob.getJobStepsArrayList().get(i);
-                    if (tempJobStep.getJob_step_status_id() == 3) {
+                    if (tempJobStep.getJob_step_status_id() == Constants.JOB_STEP_COMPLETED) {
                         completedStepCount++;
                     }
                 }
@@ -244,7 +245,7 @@ public class JobAdapter extends ArrayAdapter<JobOrder> {
                 for (int i = 0; i < tempJob.getJobStepsArrayList().size(); i++) {
 
                     JobSteps tempJobStep = tempJob.getJobStepsArrayList().get(i);
-                    if (tempJobStep.getJob_step_status_id() == 3) {
+                    if (tempJobStep.getJob_step_status_id() == Constants.JOB_STEP_COMPLETED) {
                         completedStepCount++;
                     }
                 }
@@ -255,7 +256,7 @@ public class JobAdapter extends ArrayAdapter<JobOrder> {
                 for (int i = 0; i < tempJob.getJobStepsArrayList().size(); i++) {
 
                     JobSteps tempJobStep = tempJob.getJobStepsArrayList().get(i);
-                    if (tempJobStep.getJob_step_status_id() == 3) {
+                    if (tempJobStep.getJob_step_status_id() == Constants.JOB_STEP_COMPLETED) {
                         completedStepCount++;
                     }
                 }
@@ -269,15 +270,15 @@ public class JobAdapter extends ArrayAdapter<JobOrder> {
             else
                 holder.jobStepAddress.setText(tempJob.getJobStepsArrayList().get(0).getLocation());
 
-            if (tempJob.getJobStepsArrayList().get(0).getJob_step_status_id() == 1)
+            if (tempJob.getJobStepsArrayList().get(0).getJob_step_status_id() == Constants.JOB_STEP_PENDING)
                 holder.jobStepStatus.setText("Pending");
-            else if (tempJob.getJobStepsArrayList().get(0).getJob_step_status_id() == 2)
+            else if (tempJob.getJobStepsArrayList().get(0).getJob_step_status_id() == Constants.JOB_STEP_INPROGRESS)
                 holder.jobStepStatus.setText("In Progress");
-            else if (tempJob.getJobStepsArrayList().get(0).getJob_step_status_id() == 3)
+            else if (tempJob.getJobStepsArrayList().get(0).getJob_step_status_id() == Constants.JOB_STEP_COMPLETED)
                 holder.jobStepStatus.setText("Completed");
-            else if (tempJob.getJobStepsArrayList().get(0).getJob_step_status_id() == 5)
+            else if (tempJob.getJobStepsArrayList().get(0).getJob_step_status_id() == Constants.JOB_STEP_FAILED)
                 holder.jobStepStatus.setText("Failed");
-            else if (tempJob.getJobStepsArrayList().get(0).getJob_step_status_id() == 6)
+            else if (tempJob.getJobStepsArrayList().get(0).getJob_step_status_id() == Constants.JOB_STEP_CANCELLED)
                 holder.jobStepStatus.setText("Cancelled");
         } else {
             // A job without steps shows no address or step status of the row's previous job.
