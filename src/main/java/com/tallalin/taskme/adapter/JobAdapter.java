@@ -53,7 +53,6 @@ import org.json.JSONException;
  * Tapping a row opens the step screen.
  */
 public class JobAdapter extends ArrayAdapter<JobOrder> {
-    final String PREFS_NAME = "MyPrefsFile";
     Context context;
     List<JobOrder> jobList;
     LayoutInflater inflater;

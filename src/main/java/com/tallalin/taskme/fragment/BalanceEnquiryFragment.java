@@ -65,7 +65,6 @@ public class BalanceEnquiryFragment extends Fragment implements OnRESTResultCall
     String accessToken;
     Pair<String, String> pairHeader;
     SharedPreferences settings;
-    static final String PREFS_NAME = "MyPrefsFile";
 
     AlertDialog alertCompanyName;
     ArrayAdapter <String> adpCompanyName;

@@ -63,7 +63,6 @@ public class ScanDoFragment extends Fragment implements OnRESTResultCallback, On
     HttpConnection connection;
 
     SharedPreferences settings;
-    static final String PREFS_NAME = "MyPrefsFile";
     String accessToken, selectCompanyName, selectReferenceNumber, selectOutDate;
     int companyId;
     Pair<String, String> pairHeader;
@@ -96,7 +95,7 @@ public class ScanDoFragment extends Fragment implements OnRESTResultCallback, On
         // mActivity is set in onAttach, which runs before onCreateView, so it is non-null here.
         restManager = RestManagerFactory.createRestManagerWithHttpEventListener(mActivity, this);
 
-        settings = mActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        settings = mActivity.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         accessToken = PreferenceManager.getDefaultSharedPreferences(mActivity).getString("access_token", "");
 
         btnSearchOrder = (Button)view.findViewById(R.id.btnSearchOrder);

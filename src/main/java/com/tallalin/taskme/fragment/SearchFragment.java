@@ -107,7 +107,6 @@ public class SearchFragment extends Fragment implements
 	boolean getAllMonth = false;
 	boolean viewCreatedBool = false;
 	private RestManager restManager;
-	final String PREFS_NAME = "MyPrefsFile";
 	boolean calendarOpen = false;
 
 	/**
