@@ -1,6 +1,5 @@
 package com.tallalin.taskme.fragment;
 
-import Utils.CustomViewPager;
 import Utils.EndlessListView;
 
 import android.Manifest;
@@ -165,8 +164,6 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
 
     View view5, view6, view7;
     JobAdapter listAdapter;
-
-    CustomViewPager pagers;
 
     /**
      * One list per status tab, filled from each fetch. The extra-worker list holds assigned jobs
@@ -449,7 +446,6 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
         searchResultListView = (EndlessListView) view.findViewById(R.id.searchResultList);
         dateTextView = (TextView) view.findViewById(R.id.dateTextView);
         floatingActionMenu = (FloatingActionsMenu) view.findViewById(R.id.floatingActionMenu);
-        pagers = (CustomViewPager) view.findViewById(R.id.pager);
         layoutAllBtn = (LinearLayout) view.findViewById(R.id.layoutAllBtn);
         layoutPager = (RelativeLayout) view.findViewById(R.id.layoutPager);
         btnAccept = (Button) view.findViewById(R.id.btnAccept);
