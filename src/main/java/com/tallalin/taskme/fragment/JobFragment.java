@@ -2552,7 +2552,6 @@ void batchUpdateDatabaseJob(final String date, JSONObject datas, final OrderData
      * version null, and then no popup is shown.
      */
     public void checkingVersionAppPlayStore(){
-        new OkHttpRequest();
         try {
             OkHttpRequest.getVersionFromPlayStore(getContext(), "", new OkHttpRequest.OKHttpNetwork() {
                 @Override
