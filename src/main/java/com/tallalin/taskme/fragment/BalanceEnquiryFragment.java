@@ -484,10 +484,10 @@ public class BalanceEnquiryFragment extends Fragment implements OnRESTResultCall
 
     SweetAlertDialog showErrorDialog()
     {
-        SweetAlertDialog successDialog = getErrorDialog();
-        successDialog.show();
+        SweetAlertDialog errorDialog = getErrorDialog();
+        errorDialog.show();
 
-        return successDialog;
+        return errorDialog;
     }
     /**
      * textErrorMessage is read when the dialog is built, so set it before calling showErrorDialog.
@@ -510,9 +510,9 @@ public class BalanceEnquiryFragment extends Fragment implements OnRESTResultCall
 
     SweetAlertDialog showEmptyDataDialog()
     {
-        SweetAlertDialog successDialog = getEmptyDataDialog();
-        successDialog.show();
-        return successDialog;
+        SweetAlertDialog emptyDataDialog = getEmptyDataDialog();
+        emptyDataDialog.show();
+        return emptyDataDialog;
     }
     SweetAlertDialog getEmptyDataDialog()
     {
