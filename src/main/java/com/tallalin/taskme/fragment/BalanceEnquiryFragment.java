@@ -65,7 +65,6 @@ public class BalanceEnquiryFragment extends Fragment implements OnRESTResultCall
     String accessToken;
     Pair<String, String> pairHeader;
     SharedPreferences settings;
-    static final String PREFS_NAME = "MyPrefsFile";
 
     AlertDialog alertCompanyName;
     ArrayAdapter <String> adpCompanyName;
@@ -125,7 +124,7 @@ public class BalanceEnquiryFragment extends Fragment implements OnRESTResultCall
                         // before posting this runnable.
                         progressDialog.dismiss();
 
-                        if (resultCode == 200) {
+                        if (resultCode == Constants.STATUS_RESPONSE_SUCCESS) {
 
                             // A 200 response with an empty body gets the empty-data warning, and
                             // no picker is shown.
@@ -368,7 +367,7 @@ public class BalanceEnquiryFragment extends Fragment implements OnRESTResultCall
         // Dismisses the dialog shown by getListBalanceEnquiry.
         progressDialog.dismiss();
 
-        if(resultCode == 200){
+        if(resultCode == Constants.STATUS_RESPONSE_SUCCESS){
 
             try {
                 if(requestType == 1) {
@@ -485,10 +484,10 @@ public class BalanceEnquiryFragment extends Fragment implements OnRESTResultCall
 
     SweetAlertDialog showErrorDialog()
     {
-        SweetAlertDialog successDialog = getErrorDialog();
-        successDialog.show();
+        SweetAlertDialog errorDialog = getErrorDialog();
+        errorDialog.show();
 
-        return successDialog;
+        return errorDialog;
     }
     /**
      * textErrorMessage is read when the dialog is built, so set it before calling showErrorDialog.
@@ -511,9 +510,9 @@ public class BalanceEnquiryFragment extends Fragment implements OnRESTResultCall
 
     SweetAlertDialog showEmptyDataDialog()
     {
-        SweetAlertDialog successDialog = getEmptyDataDialog();
-        successDialog.show();
-        return successDialog;
+        SweetAlertDialog emptyDataDialog = getEmptyDataDialog();
+        emptyDataDialog.show();
+        return emptyDataDialog;
     }
     SweetAlertDialog getEmptyDataDialog()
     {

@@ -1,6 +1,5 @@
 package com.tallalin.taskme.fragment;
 
-import Utils.CustomViewPager;
 import Utils.EndlessListView;
 
 import android.Manifest;
@@ -83,6 +82,7 @@ import com.tallalin.taskme.Activity.HomeActivity.LoginActivity;
 import com.tallalin.taskme.Activity.Tracking.LocationService;
 import com.tallalin.taskme.Activity.Tracking.SelfHostedGPSTrackerService;
 import com.tallalin.taskme.Activity.ScanBarcode.ScanBarcodeActivity;
+import com.tallalin.taskme.Constants;
 import com.tallalin.taskme.Database.DatabaseHandlerJobs;
 import com.tallalin.taskme.GeneralActivity;
 import com.tallalin.taskme.OkHttpRequest.OkHttpRequest;
@@ -165,8 +165,6 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
     View view5, view6, view7;
     JobAdapter listAdapter;
 
-    CustomViewPager pagers;
-
     /**
      * One list per status tab, filled from each fetch. The extra-worker list holds assigned jobs
      * whose drop-off worker is not this user.
@@ -230,7 +228,7 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
 
         // 99 is outside the possible in-month range of -30 to 30, so it cannot be mistaken for a
         // real difference.
-        return 99;
+        return Constants.INVALID_DATE;
 
     }
 
@@ -448,7 +446,6 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
         searchResultListView = (EndlessListView) view.findViewById(R.id.searchResultList);
         dateTextView = (TextView) view.findViewById(R.id.dateTextView);
         floatingActionMenu = (FloatingActionsMenu) view.findViewById(R.id.floatingActionMenu);
-        pagers = (CustomViewPager) view.findViewById(R.id.pager);
         layoutAllBtn = (LinearLayout) view.findViewById(R.id.layoutAllBtn);
         layoutPager = (RelativeLayout) view.findViewById(R.id.layoutPager);
         btnAccept = (Button) view.findViewById(R.id.btnAccept);
@@ -458,9 +455,9 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
         btnArrived = (Button) view.findViewById(R.id.btnArrived);
 
         //TextView line
-        view5 = (View) view.findViewById(R.id.view5);
-        view6 = (View) view.findViewById(R.id.view6);
-        view7 = (View) view.findViewById(R.id.view7);
+        view5 = view.findViewById(R.id.view5);
+        view6 = view.findViewById(R.id.view6);
+        view7 = view.findViewById(R.id.view7);
         // The starting state matches tab 0: the accept bar is visible and all other action buttons
         // are hidden.
         layoutAllBtn.setVisibility(View.VISIBLE);
@@ -861,7 +858,7 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
                         Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        startActivityForResult(intent,123);
+                        startActivityForResult(intent, Constants.OPEN_INTERNET_CONNECTION);
 
 
                     }
@@ -1189,7 +1186,7 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
                     }
                 });
 
-        MenuItem menuItem = (MenuItem) menu.findItem(R.id.menu_driver);
+        MenuItem menuItem = menu.findItem(R.id.menu_driver);
 
         menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
 
@@ -1215,7 +1212,7 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
 
         // The driver item is wired up but hidden from the menu.
         menuItem.setVisible(false);
-        final MenuItem menuCal = (MenuItem) menu.findItem(R.id.menu_calendar);
+        final MenuItem menuCal = menu.findItem(R.id.menu_calendar);
         menuCal.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
@@ -1263,7 +1260,7 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
                 }
             });
 
-            final MenuItem menuRefresh= (MenuItem) menu.findItem(R.id.menu_refresh);
+            final MenuItem menuRefresh= menu.findItem(R.id.menu_refresh);
 
             // Kept in a field so the refresh broadcast can reuse it. It is called with a null
             // item, which the listener never reads.
@@ -1673,14 +1670,14 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
             // a fresh query result.
             for (int x = 0; x < dbUpdateJobs.getAllJobs().size(); x++) {
                 try {
-                    final OrderDatabase orderDatabase = (OrderDatabase) dbUpdateJobs.getAllJobs().get(x);
+                    final OrderDatabase orderDatabase = dbUpdateJobs.getAllJobs().get(x);
                     Log.i("","service order database:"+orderDatabase.getOrderJson());
 
                     // Rows without stored JSON are skipped and stay in the local table.
-                    if (!(((OrderDatabase) dbUpdateJobs.getAllJobs().get(x)).getOrderJson() == null)) {
+                    if (!(dbUpdateJobs.getAllJobs().get(x).getOrderJson() == null)) {
                         // A row whose JSON does not parse is skipped by the JSONException catch,
                         // and the loop goes on with the next row.
-                        JSONObject datas = new JSONObject(((OrderDatabase) dbUpdateJobs.getAllJobs().get(x)).getOrderJson());
+                        JSONObject datas = new JSONObject(dbUpdateJobs.getAllJobs().get(x).getOrderJson());
 
                         try {
                      batchUpdateDatabaseJob(date, datas, orderDatabase);
@@ -1881,7 +1878,7 @@ void batchUpdateDatabaseJob(final String date, JSONObject datas, final OrderData
                             // For 400, "error" may be a plain string or an object holding its own
                             // "error" field, and the catch reads the nested form. An empty message
                             // falls back to asking the user to contact the admin.
-                            if (responseCode == 400) {
+                            if (responseCode == Constants.STATUS_RESPONSE_BAD_REQUEST) {
 
                                 if (jsonObject.has("error") && !jsonObject.isNull("error")) {
                                         try {
@@ -1900,7 +1897,7 @@ void batchUpdateDatabaseJob(final String date, JSONObject datas, final OrderData
                                 } else contextLogin = errorLogin;
 
                                 showErrorDialog(titleErrorLogin, contextLogin).show();
-                            } else if (responseCode == 401) {
+                            } else if (responseCode == Constants.STATUS_RESPONSE_UNAUTHORIZED) {
                                 // For 401 the keys are checked in order: device_not_found, then
                                 // device_is_banned. Only the first key present counts. If that key
                                 // is false, no dialog is shown, yet the logout flag stays raised.
@@ -1925,7 +1922,7 @@ void batchUpdateDatabaseJob(final String date, JSONObject datas, final OrderData
                                     contextLogin = getResources().getString(R.string.pleaseCheckPassword);
                                     showErrorDialog(errorLoginFinal, contextLogin).show();
                                 }
-                            } else if (responseCode == 403) {
+                            } else if (responseCode == Constants.STATUS_RESPONSE_FORBIDDEN) {
                                 // 403 follows the same pattern with unpaid_subscription,
                                 // quota_reached and blacklist, checked in that order. If none of
                                 // them is present, the generic login error is shown.
@@ -1958,19 +1955,19 @@ void batchUpdateDatabaseJob(final String date, JSONObject datas, final OrderData
                                     showErrorDialog(errorLoginFinal, contextLogin).show();
                                 }
 
-                            } else if (responseCode == 404) {
+                            } else if (responseCode == Constants.STATUS_RESPONSE_NOT_FOUND) {
                                 // 404, 500 and 503 share the generic "sorry" text. 504 uses the
                                 // timeout text. Any other server code shows no dialog.
                                 showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry), getResources().getString(R.string.globalErrorMessageContent)).show();
 
-                            } else if (responseCode == 500) {
+                            } else if (responseCode == Constants.STATUS_RESPONSE_INTERNAL_SERVER_ERROR) {
                                 showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry), getResources().getString(R.string.globalErrorMessageContent)).show();
 
-                            } else if (responseCode == 503) {
+                            } else if (responseCode == Constants.STATUS_RESPONSE_SERVER_DOWN) {
 
                                 showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry), getResources().getString(R.string.globalErrorMessageContent)).show();
 
-                            } else if (responseCode == 504) {
+                            } else if (responseCode == Constants.STATUS_RESPONSE_SERVER_GATEWAY_TIMEOUT) {
 
                                 showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry), getResources().getString(R.string.globalErrorTimeoutMessageContent)).show();
 
@@ -1988,12 +1985,12 @@ void batchUpdateDatabaseJob(final String date, JSONObject datas, final OrderData
                     // Without a usable server response, 876 stands for no connectivity and opens
                     // the internet dialog. 504 gets the timeout text, and everything else the
                     // generic text.
-                    if (responseCode == 503) {
+                    if (responseCode == Constants.STATUS_RESPONSE_SERVER_DOWN) {
                         showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry), getResources().getString(R.string.globalErrorMessageContent)).show();
 
-                    } else if (responseCode == 876) {
+                    } else if (responseCode == Constants.CANNOT_RESOLVE_HOST) {
                         showErrorInternetDialog().show();
-                    }else if (responseCode == 504) {
+                    }else if (responseCode == Constants.STATUS_RESPONSE_SERVER_GATEWAY_TIMEOUT) {
                         showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry), getResources().getString(R.string.globalErrorTimeoutMessageContent)).show();
 
                     }  else {
@@ -2555,7 +2552,6 @@ void batchUpdateDatabaseJob(final String date, JSONObject datas, final OrderData
      * version null, and then no popup is shown.
      */
     public void checkingVersionAppPlayStore(){
-        new OkHttpRequest();
         try {
             OkHttpRequest.getVersionFromPlayStore(getContext(), "", new OkHttpRequest.OKHttpNetwork() {
                 @Override

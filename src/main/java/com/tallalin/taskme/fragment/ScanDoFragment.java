@@ -2,6 +2,7 @@ package com.tallalin.taskme.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -62,7 +63,6 @@ public class ScanDoFragment extends Fragment implements OnRESTResultCallback, On
     HttpConnection connection;
 
     SharedPreferences settings;
-    static final String PREFS_NAME = "MyPrefsFile";
     String accessToken, selectCompanyName, selectReferenceNumber, selectOutDate;
     int companyId;
     Pair<String, String> pairHeader;
@@ -95,8 +95,7 @@ public class ScanDoFragment extends Fragment implements OnRESTResultCallback, On
         // mActivity is set in onAttach, which runs before onCreateView, so it is non-null here.
         restManager = RestManagerFactory.createRestManagerWithHttpEventListener(mActivity, this);
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        settings = mActivity.getSharedPreferences(PREFS_NAME, 0);
+        settings = mActivity.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         accessToken = PreferenceManager.getDefaultSharedPreferences(mActivity).getString("access_token", "");
 
         btnSearchOrder = (Button)view.findViewById(R.id.btnSearchOrder);
@@ -149,7 +148,7 @@ public class ScanDoFragment extends Fragment implements OnRESTResultCallback, On
                         progressDialog.dismiss();
                         // As in onRESTResult, a non-200 body without a parseable "error" field is
                         // only logged.
-                        if (resultCode != 200) {
+                        if (resultCode != Constants.STATUS_RESPONSE_SUCCESS) {
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
                                 textErrorMessage = jsonObject.getString("error");
@@ -348,7 +347,7 @@ public class ScanDoFragment extends Fragment implements OnRESTResultCallback, On
         LogCustom.i(result, "resultgetReference");
         LogCustom.i(resultCode, "code");
 
-        if (resultCode != 200) {
+        if (resultCode != Constants.STATUS_RESPONSE_SUCCESS) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 textErrorMessage = jsonObject.getString("error");
