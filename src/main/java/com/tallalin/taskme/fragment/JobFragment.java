@@ -752,7 +752,7 @@ public class JobFragment  extends Fragment implements RobotoCalendarView.RobotoC
 
     /**
      * The dialog cannot be dismissed with back. "Open settings" launches the Wi-Fi settings screen
-     * through an explicit component in a new task.
+     * by its action in a new task.
      */
     SweetAlertDialog getErrorInternetDialog() {
         SweetAlertDialog pDialog = new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
