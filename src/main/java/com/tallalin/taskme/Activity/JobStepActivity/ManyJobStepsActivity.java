@@ -446,8 +446,8 @@ public class ManyJobStepsActivity extends AppCompatActivity {
 
                     final LinearLayout layoutSteps = (LinearLayout) inflateView.findViewById(R.id.layoutSteps);
                     final LinearLayout layoutNumber = (LinearLayout) inflateView.findViewById(R.id.layoutNumber);
-                    final View topLine = (View) inflateView.findViewById(R.id.topLine);
-                    final View bottomLine = (View) inflateView.findViewById(R.id.bottomLine);
+                    final View topLine = inflateView.findViewById(R.id.topLine);
+                    final View bottomLine = inflateView.findViewById(R.id.bottomLine);
                     final Button stepNumber = (Button) inflateView.findViewById(R.id.stepNumber);
                     final TextView stepsName = (TextView) inflateView.findViewById(R.id.stepsName);
                     final TextView stepsAddress = (TextView) inflateView.findViewById(R.id.stepsAddress);

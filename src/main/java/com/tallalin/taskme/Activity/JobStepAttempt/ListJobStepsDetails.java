@@ -204,7 +204,7 @@ public class ListJobStepsDetails extends AppCompatActivity {
             // y.
             int displayOrderAttemptsPosition = 0;
             for (int a = 0; a < jobSteps.getmOrderAttemptsList().size(); a++) {
-                final OrderAttempt orderAttempt = (OrderAttempt) jobSteps.getmOrderAttemptsList().get(a);
+                final OrderAttempt orderAttempt = jobSteps.getmOrderAttemptsList().get(a);
                 // Rows are built only for entries that pass this check.
                 if (!JavaOp.ifNullThenLog(orderAttempt)) {
 
