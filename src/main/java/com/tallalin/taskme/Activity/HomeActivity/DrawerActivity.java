@@ -293,7 +293,6 @@ public class DrawerActivity extends AppCompatActivity implements LocationListene
             object.put("google_token",token);
             //progress dialog
             pdUpdateProcess.show();
-            new OkHttpRequest();
             try{
                 OkHttpRequest.driverLogout(getApplicationContext(), object.toString(), new OkHttpRequest.OKHttpNetwork() {
                     @Override

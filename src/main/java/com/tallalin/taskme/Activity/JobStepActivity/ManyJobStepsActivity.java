@@ -822,9 +822,8 @@ public class ManyJobStepsActivity extends AppCompatActivity {
         contextProgressDialog.setText(getResources().getString(R.string.loadingupdateJobDetails));
         pdProcess.show();
 
-        final OkHttpRequest okHttpRequestGetJobDetails = new OkHttpRequest();
         try {
-            okHttpRequestGetJobDetails.getJobOrderDetails(getApplicationContext(),orderDetailId,new OkHttpRequest.OKHttpNetwork() {
+            OkHttpRequest.getJobOrderDetails(getApplicationContext(),orderDetailId,new OkHttpRequest.OKHttpNetwork() {
                 @Override
                 public void onSuccess(final String body, final int responseCode) {
                     // Callbacks are posted to the main thread because they touch views and

@@ -411,7 +411,6 @@ public class ListJobStepsDetails extends AppCompatActivity {
      * both success and failure.
      */
     public void getJobStepDetails() throws IOException {
-        new OkHttpRequest();
 
 
         try {

@@ -146,7 +146,6 @@ public class ItemsOrderDetails extends AppCompatActivity {
     public void getJobStepDetails() throws IOException {
         contextProgressDialog.setText(getResources().getString(R.string.loadingItemJobDetails));
         pdProcess.show();
-        OkHttpRequest okHttpRequest = new OkHttpRequest();
         try {
             OkHttpRequest.getJobOrderDetails(getApplicationContext(), orderDetailId, new OkHttpRequest.OKHttpNetwork() {
                 @Override
@@ -594,7 +593,6 @@ public class ItemsOrderDetails extends AppCompatActivity {
      * and the list is redrawn; failures use the same error handling as loading.
      */
     public void updateBatchOrder(JSONObject jsonObject) throws IOException {
-        OkHttpRequest okHttpRequest = new OkHttpRequest();
         try {
             OkHttpRequest.batchUpdate(getApplicationContext(), jsonObject.toString(), new OkHttpRequest.OKHttpNetwork() {
                 @Override
