@@ -2,6 +2,7 @@ package com.tallalin.taskme.Activity.ErrorHandling;
 
 import android.content.res.Resources;
 
+import com.tallalin.taskme.Constants;
 import com.tallalin.taskme.R;
 
 import org.json.JSONException;
@@ -37,7 +38,7 @@ public class ErrorHandlingResponseCode {
                         jsonObject = new JSONObject();
                     }
 
-                    if (responseCode == 400) { //bad request
+                    if (responseCode == Constants.STATUS_RESPONSE_BAD_REQUEST) { //bad request
 
                         // The nested object lookup runs first, since getString would turn an object
                         // into its JSON text; the value is read as a string if that lookup throws.
@@ -56,7 +57,7 @@ public class ErrorHandlingResponseCode {
                         }
                         title = resources.getString(R.string.globalErrorMessageTitleSorry);
 
-                    } else if (responseCode == 401) { //unauthorized
+                    } else if (responseCode == Constants.STATUS_RESPONSE_UNAUTHORIZED) { //unauthorized
 
                         // The flags are checked in order and the first present, non-null one
                         // decides. If that flag is false, the defaults stay and the login-error
@@ -75,7 +76,7 @@ public class ErrorHandlingResponseCode {
                             title = resources.getString(R.string.errorLogin);
                             message = resources.getString(R.string.pleaseCheckPassword);
                         }
-                    } else if (responseCode == 403) {
+                    } else if (responseCode == Constants.STATUS_RESPONSE_FORBIDDEN) {
 
                         // The same rule as 401: the first present flag decides, and a false flag
                         // keeps the defaults.
@@ -98,18 +99,18 @@ public class ErrorHandlingResponseCode {
                             title = resources.getString(R.string.errorLogin);
                             message = resources.getString(R.string.pleaseCheckPassword);
                         }
-                    } else if (responseCode == 404) { //not found
+                    } else if (responseCode == Constants.STATUS_RESPONSE_NOT_FOUND) { //not found
 
                         title = resources.getString(R.string.globalErrorMessageTitleSorry);
                         message = resources.getString(R.string.globalErrorMessageContent);
-                    } else if (responseCode == 500) { //server error
+                    } else if (responseCode == Constants.STATUS_RESPONSE_INTERNAL_SERVER_ERROR) { //server error
 
                         title = resources.getString(R.string.globalErrorMessageTitleSorry);
                         message = resources.getString(R.string.globalErrorMessageContent);
-                    } else if (responseCode == 503) {
+                    } else if (responseCode == Constants.STATUS_RESPONSE_SERVER_DOWN) {
                         title = resources.getString(R.string.globalErrorMessageTitleSorry);
                         message = resources.getString(R.string.globalErrorMessageContent);
-                    } else if (responseCode == 504) {
+                    } else if (responseCode == Constants.STATUS_RESPONSE_SERVER_GATEWAY_TIMEOUT) {
                         // A gateway timeout gets its own timeout text instead of the generic
                         // content.
                         title = resources.getString(R.string.globalErrorMessageTitleSorry);
@@ -123,7 +124,7 @@ public class ErrorHandlingResponseCode {
 
         } else {
 
-            if (responseCode == 503) {
+            if (responseCode == Constants.STATUS_RESPONSE_SERVER_DOWN) {
                 title = resources.getString(R.string.globalErrorMessageTitleSorry);
                 message = resources.getString(R.string.globalErrorMessageContent);
             }

@@ -48,6 +48,7 @@ import com.zennorix.mobileprinter.Utils.LogCustom;
 import com.tallalin.taskme.Activity.JobStepActivity.ManyJobStepsActivity;
 import com.tallalin.taskme.Activity.Tracking.LocationService;
 import com.tallalin.taskme.Activity.Tracking.SelfHostedGPSTrackerService;
+import com.tallalin.taskme.Constants;
 import com.tallalin.taskme.GeneralActivity;
 import com.tallalin.taskme.MyService;
 import com.tallalin.taskme.OkHttpRequest.OkHttpRequest;
@@ -359,7 +360,7 @@ public class DrawerActivity extends AppCompatActivity implements LocationListene
                                 @Override
                                 public void run() {
                                     //network failure
-                                    if (responseCode == 876) {
+                                    if (responseCode == Constants.CANNOT_RESOLVE_HOST) {
                                         showErrorNoInternetDialog().show();
                                     } else {
                                         showErrorServerDialog(body,"Error Server").show();

@@ -34,6 +34,7 @@ import com.zennorix.mobileprinter.Utils.LogCustom;
 import com.tallalin.taskme.Activity.HomeActivity.LoginActivity;
 import com.tallalin.taskme.Activity.OrderItem.ItemsOrderDetails;
 import com.tallalin.taskme.Activity.Tracking.LocationService;
+import com.tallalin.taskme.Constants;
 import com.tallalin.taskme.Database.DatabaseHandlerJobs;
 import com.tallalin.taskme.GeneralActivity;
 import com.tallalin.taskme.OkHttpRequest.OkHttpRequest;
@@ -194,7 +195,7 @@ public class ManyJobStepsActivity extends AppCompatActivity {
                             }catch (Exception ex){
                                 showErrorDialog(getResources().getString(R.string.globalErrorMessageTitle), getResources().getString(R.string.globalErrorMessageContent)).show();
                             }
-                            if(responseCode == 400) {
+                            if(responseCode == Constants.STATUS_RESPONSE_BAD_REQUEST) {
 
                                 if (jsonObj != null && jsonObj.has("error") && !jsonObj.isNull("error")) {
                                     // A 400 body carries "error" either as a plain string or as an
@@ -211,7 +212,7 @@ public class ManyJobStepsActivity extends AppCompatActivity {
                                     errorMessage = getResources().getString(R.string.pleaseContactAdmin);
                                 showErrorDialog(getResources().getString(R.string.badRequestErrorTitle), errorMessage).show();
 
-                            }else if(responseCode == 401) {
+                            }else if(responseCode == Constants.STATUS_RESPONSE_UNAUTHORIZED) {
                                 // Setting this flag makes the OK button of the next dialog log the
                                 // user out and open the login screen.
                                 unauthorizedNeedToLoginPage = true;
@@ -231,7 +232,7 @@ public class ManyJobStepsActivity extends AppCompatActivity {
                                     showErrorDialog(getResources().getString(R.string.errorLogin), pleaseCheckPasswordMessage).show();
                                 }
 
-                            }else if(responseCode == 403){
+                            }else if(responseCode == Constants.STATUS_RESPONSE_FORBIDDEN){
                                 unauthorizedNeedToLoginPage = true;
                                 //show account restriction error
                                 if (jsonObj != null && jsonObj.has("unpaid_subscription") && !jsonObj.isNull("unpaid_subscription")){
@@ -254,21 +255,21 @@ public class ManyJobStepsActivity extends AppCompatActivity {
                                     showErrorDialog(getResources().getString(R.string.errorLogin), pleaseCheckPasswordMessage).show();
                                 }
 
-                            }else if(responseCode == 404){
+                            }else if(responseCode == Constants.STATUS_RESPONSE_NOT_FOUND){
 
                                 showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry), getResources().getString(R.string.globalErrorMessageContent)).show();
 
-                            }else if(responseCode == 500){
-
-                                showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry), getResources().getString(R.string.globalErrorMessageContent)).show();
-
-                            }
-                            else if(responseCode == 503){
+                            }else if(responseCode == Constants.STATUS_RESPONSE_INTERNAL_SERVER_ERROR){
 
                                 showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry), getResources().getString(R.string.globalErrorMessageContent)).show();
 
                             }
-                            else if(responseCode == 504){
+                            else if(responseCode == Constants.STATUS_RESPONSE_SERVER_DOWN){
+
+                                showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry), getResources().getString(R.string.globalErrorMessageContent)).show();
+
+                            }
+                            else if(responseCode == Constants.STATUS_RESPONSE_SERVER_GATEWAY_TIMEOUT){
 
                                 showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry), getResources().getString(R.string.globalErrorTimeoutMessageContent)).show();
 
@@ -280,13 +281,13 @@ public class ManyJobStepsActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }else{
-                    if(responseCode == 503){
+                    if(responseCode == Constants.STATUS_RESPONSE_SERVER_DOWN){
 
                         showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry), getResources().getString(R.string.globalErrorMessageContent)).show();
 
-                    }else if(responseCode == 876){
+                    }else if(responseCode == Constants.CANNOT_RESOLVE_HOST){
                         showErrorInternetDialog().show();
-                    }else if(responseCode == 504){
+                    }else if(responseCode == Constants.STATUS_RESPONSE_SERVER_GATEWAY_TIMEOUT){
                         showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry), getResources().getString(R.string.globalErrorTimeoutMessageContent)).show();
                     }else{
                         showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry), getResources().getString(R.string.globalErrorMessageContent)).show();

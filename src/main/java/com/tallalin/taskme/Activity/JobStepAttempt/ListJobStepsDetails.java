@@ -29,6 +29,7 @@ import com.zennorix.mobileprinter.Utils.JavaOp;
 import com.zennorix.mobileprinter.Utils.LogCustom;
 import com.tallalin.taskme.Activity.HomeActivity.LoginActivity;
 import com.tallalin.taskme.Activity.Tracking.LocationService;
+import com.tallalin.taskme.Constants;
 import com.tallalin.taskme.GeneralActivity;
 import com.tallalin.taskme.OkHttpRequest.OkHttpRequest;
 import com.tallalin.taskme.R;
@@ -279,7 +280,7 @@ public class ListJobStepsDetails extends AppCompatActivity {
 
                             }
 
-                            if (errorCode == 400) {
+                            if (errorCode == Constants.STATUS_RESPONSE_BAD_REQUEST) {
                                 if (json.has("error") && !json.isNull("error")) {
                                     try {
                                         // The "error" field is read from a nested object shaped
@@ -298,7 +299,7 @@ public class ListJobStepsDetails extends AppCompatActivity {
                                     textContentError = getResources().getString(R.string.pleaseContactAdmin);
                                 }
                                 showErrorDialog(textTitleError, textContentError).show();
-                            } else if (errorCode == 401) {
+                            } else if (errorCode == Constants.STATUS_RESPONSE_UNAUTHORIZED) {
                                 // Set before the dialog is built, so pressing OK on it logs the
                                 // user out and opens the login screen. The same holds for 403.
                                 unauthorizedNeedToLoginPage = true;
@@ -322,7 +323,7 @@ public class ListJobStepsDetails extends AppCompatActivity {
                                     String textContentError = getResources().getString(R.string.pleaseCheckPassword);
                                     showErrorDialog(textErrorTitle, textContentError).show();
                                 }
-                            } else if (errorCode == 403) {
+                            } else if (errorCode == Constants.STATUS_RESPONSE_FORBIDDEN) {
                                 unauthorizedNeedToLoginPage = true;
                                 if (json.has("unpaid_subscription") && !json.isNull("unpaid_subscription")) {
                                     if (json.getBoolean("unpaid_subscription")) {
@@ -350,19 +351,19 @@ public class ListJobStepsDetails extends AppCompatActivity {
                                     String textContentError = getResources().getString(R.string.pleaseCheckPassword);
                                     showErrorDialog(textErrorTitle, textContentError).show();
                                 }
-                            } else if (errorCode == 404) {
+                            } else if (errorCode == Constants.STATUS_RESPONSE_NOT_FOUND) {
                                 String textErrorTitle = getResources().getString(R.string.globalErrorMessageTitleSorry);
                                 String textContentError = getResources().getString(R.string.globalErrorMessageContent);
                                 showErrorDialog(textErrorTitle, textContentError).show();
-                            } else if (errorCode == 500) {
+                            } else if (errorCode == Constants.STATUS_RESPONSE_INTERNAL_SERVER_ERROR) {
                                 String textErrorTitle = getResources().getString(R.string.globalErrorMessageTitleSorry);
                                 String textContentError = getResources().getString(R.string.globalErrorMessageContent);
                                 showErrorDialog(textErrorTitle, textContentError).show();
-                            } else if (errorCode == 503) {
+                            } else if (errorCode == Constants.STATUS_RESPONSE_SERVER_DOWN) {
                                 String textErrorTitle = getResources().getString(R.string.globalErrorMessageTitleSorry);
                                 String textContentError = getResources().getString(R.string.globalErrorMessageContent);
                                 showErrorDialog(textErrorTitle, textContentError).show();
-                            } else if (errorCode == 504) {
+                            } else if (errorCode == Constants.STATUS_RESPONSE_SERVER_GATEWAY_TIMEOUT) {
                                 String textErrorTitle = getResources().getString(R.string.globalErrorMessageTitleSorry);
                                 String textContentError = getResources().getString(R.string.globalErrorTimeoutMessageContent);
                                 showErrorDialog(textErrorTitle, textContentError).show();
@@ -379,18 +380,18 @@ public class ListJobStepsDetails extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (errorCode == 503) {
+                } else if (errorCode == Constants.STATUS_RESPONSE_SERVER_DOWN) {
                     String textErrorTitle = getResources().getString(R.string.globalErrorMessageTitleSorry);
                     String textErrorMessage = getResources().getString(R.string.globalErrorMessageContent);
 
                     showErrorDialog(textErrorTitle, textErrorMessage).show();
 
-                } else if (errorCode == 876) {
+                } else if (errorCode == Constants.CANNOT_RESOLVE_HOST) {
                     // request failed because there is no internet connection
 
                     showErrorNoInternetDialog().show();
 
-                } else if (errorCode == 504) {
+                } else if (errorCode == Constants.STATUS_RESPONSE_SERVER_GATEWAY_TIMEOUT) {
                     String textErrorTitle = getResources().getString(R.string.globalErrorMessageTitleSorry);
                     String textErrorMessage = getResources().getString(R.string.globalErrorTimeoutMessageContent);
 

@@ -45,6 +45,7 @@ import com.zennorix.mobileprinter.Utils.DateTimeOp;
 import com.zennorix.mobileprinter.Utils.JavaOp;
 import com.zennorix.mobileprinter.Utils.LogCustom;
 import com.zennorix.mobileprinter.Utils.StringOp;
+import com.tallalin.taskme.Constants;
 import com.tallalin.taskme.R;
 import com.squareup.picasso.Picasso;
 
@@ -88,7 +89,7 @@ public class ItemsListActivity extends AppCompatActivity
     @Override
     public void onRESTResult(int code, int result, String res) {
         if (JavaOp.ifNullOrEmptyThenLog(res)
-                || JavaOp.ifTrueThenLog(result != 200, " code != 200")) {
+                || JavaOp.ifTrueThenLog(result != Constants.STATUS_RESPONSE_SUCCESS, " code != 200")) {
             Toast.makeText(this, R.string.msgFailedToRetrieveItemsList, Toast.LENGTH_SHORT).show();
             dismissProgressDialog();
             return;

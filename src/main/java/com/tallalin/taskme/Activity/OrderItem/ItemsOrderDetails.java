@@ -33,6 +33,7 @@ import com.zennorix.mobileprinter.Utils.JavaOp;
 import com.zennorix.mobileprinter.Utils.LogCustom;
 import com.tallalin.taskme.Activity.HomeActivity.LoginActivity;
 import com.tallalin.taskme.Activity.Tracking.LocationService;
+import com.tallalin.taskme.Constants;
 import com.tallalin.taskme.Database.DatabaseHandlerJobs;
 import com.tallalin.taskme.GeneralActivity;
 import com.tallalin.taskme.OkHttpRequest.OkHttpRequest;
@@ -237,7 +238,7 @@ public class ItemsOrderDetails extends AppCompatActivity {
                                 // The code below then reads the body as one with no fields.
                                 jsonobject = new JSONObject();
                             }
-                            if (responseCode == 400) {
+                            if (responseCode == Constants.STATUS_RESPONSE_BAD_REQUEST) {
                                 // The server may send "error" as a plain string or as an object
                                 // holding its own "error" string; the nested form is tried first,
                                 // since getString would turn an object into its JSON text, and
@@ -259,7 +260,7 @@ public class ItemsOrderDetails extends AppCompatActivity {
                                 }
                                 errorMessageTitle = getResources().getString(R.string.badRequestErrorTitle);
                                 showErrorDialog(errorMessageTitle, errorMessageContent).show();
-                            } else if (responseCode == 401) {
+                            } else if (responseCode == Constants.STATUS_RESPONSE_UNAUTHORIZED) {
 
                                 // 401 and 403 mark the session for logout. The actual logout
                                 // happens when the user confirms the error dialog (see
@@ -284,7 +285,7 @@ public class ItemsOrderDetails extends AppCompatActivity {
                                     showErrorDialog(getResources().getString(R.string.errorLogin),
                                             getResources().getString(R.string.pleaseCheckPassword)).show();
                                 }
-                            } else if (responseCode == 403) {
+                            } else if (responseCode == Constants.STATUS_RESPONSE_FORBIDDEN) {
                                 unauthorizedNeedToLoginPage = true;
                                 // Same scheme as 401: unpaid_subscription, then quota_reached,
                                 // then blacklist, and the first present key decides. With none of
@@ -311,19 +312,19 @@ public class ItemsOrderDetails extends AppCompatActivity {
                                     showErrorDialog(getResources().getString(R.string.errorLogin),
                                             getResources().getString(R.string.pleaseCheckPassword)).show();
                                 }
-                            } else if (responseCode == 404) {
+                            } else if (responseCode == Constants.STATUS_RESPONSE_NOT_FOUND) {
                                 showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry),
                                         getResources().getString(R.string.globalErrorMessageContent)).show();
 
-                            } else if (responseCode == 500) {
+                            } else if (responseCode == Constants.STATUS_RESPONSE_INTERNAL_SERVER_ERROR) {
                                 showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry),
                                         getResources().getString(R.string.globalErrorMessageContent)).show();
 
-                            } else if (responseCode == 503) {
+                            } else if (responseCode == Constants.STATUS_RESPONSE_SERVER_DOWN) {
                                 showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry),
                                         getResources().getString(R.string.globalErrorMessageContent)).show();
 
-                            } else if (responseCode == 504) {
+                            } else if (responseCode == Constants.STATUS_RESPONSE_SERVER_GATEWAY_TIMEOUT) {
                                 showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry),
                                         getResources().getString(R.string.globalErrorTimeoutMessageContent)).show();
                             }
@@ -331,12 +332,12 @@ public class ItemsOrderDetails extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (responseCode == 503) {
+                } else if (responseCode == Constants.STATUS_RESPONSE_SERVER_DOWN) {
                     showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry),
                             getResources().getString(R.string.globalErrorMessageContent)).show();
-                } else if (responseCode == 876) {
+                } else if (responseCode == Constants.CANNOT_RESOLVE_HOST) {
                     showErrorInternetDialog().show();
-                } else if (responseCode == 504) {
+                } else if (responseCode == Constants.STATUS_RESPONSE_SERVER_GATEWAY_TIMEOUT) {
                     showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry),
                             getResources().getString(R.string.globalErrorTimeoutMessageContent)).show();
                 } else {

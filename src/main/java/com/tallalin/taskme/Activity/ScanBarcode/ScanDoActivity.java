@@ -28,6 +28,7 @@ import classes.DeliveryOrderDetails;
 
 import com.zennorix.mobileprinter.Utils.LogCustom;
 import com.tallalin.taskme.Activity.WMSActivity.PartNumberDetailActivity;
+import com.tallalin.taskme.Constants;
 import com.tallalin.taskme.R;
 
 import java.util.ArrayList;
@@ -167,7 +168,7 @@ public class ScanDoActivity extends AppCompatActivity
     public void onRESTResult(int requestCode, int responseCode, String result) {
         try {
             JSONObject jsonObject = new JSONObject(result);
-            if (responseCode == 200 && jsonObject.optBoolean("status")) {
+            if (responseCode == Constants.STATUS_RESPONSE_SUCCESS && jsonObject.optBoolean("status")) {
                 deliveryOrderDetails = new DeliveryOrderDetails(jsonObject.getJSONArray("order_details").getJSONObject(0));
                 showLine();
                 edt_code.setText("");
