@@ -461,26 +461,26 @@ public class ManyJobStepsActivity extends AppCompatActivity {
                         // Step status ids map to colours: 1 pending, 2 in progress, 3 completed, 5
                         // failed, 6 cancelled. Any other id leaves the line with its layout
                         // colour.
-                        if(nextjobSteps.getJob_step_status_id()==1){
+                        if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_PENDING){
                             bottomLine.setBackgroundColor(getResources().getColor(R.color.pendingJobStepColor));
-                        }else if(nextjobSteps.getJob_step_status_id()==2){
+                        }else if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_INPROGRESS){
                             bottomLine.setBackgroundColor(getResources().getColor(R.color.inProgressJobStepColor));
                         }
-                        else if(nextjobSteps.getJob_step_status_id()==3){
+                        else if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_COMPLETED){
                             bottomLine.setBackgroundColor(getResources().getColor(R.color.completedJobStepColor));
                         }
-                        else if(nextjobSteps.getJob_step_status_id()==6){
+                        else if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_CANCELLED){
                             bottomLine.setBackgroundColor(getResources().getColor(R.color.cancelledJobStepColor));
-                        } else if(nextjobSteps.getJob_step_status_id()==5){
+                        } else if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_FAILED){
                             bottomLine.setBackgroundColor(getResources().getColor(R.color.failedJobStepColor));
                         }
                     }
 
-                    if(jobSteps.getJob_step_status_id()==1){
+                    if(jobSteps.getJob_step_status_id()==Constants.JOB_STEP_PENDING){
                         topLine.setBackgroundColor(getResources().getColor(R.color.pendingJobStepColor));
                         stepNumber.setBackgroundResource(R.drawable.pending_steps_circle_view);
                     }
-                    else if(jobSteps.getJob_step_status_id()==2){
+                    else if(jobSteps.getJob_step_status_id()==Constants.JOB_STEP_INPROGRESS){
                         topLine.setBackgroundColor(getResources().getColor(R.color.inProgressJobStepColor));
                         stepNumber.setBackgroundResource(R.drawable.inprogress_steps_circle_view);
                         // Each in-progress step replaces the runnable field, so removeCallbacks
@@ -506,17 +506,17 @@ public class ManyJobStepsActivity extends AppCompatActivity {
                                     // The bottom line takes the colour of the following step, if any.
                                     if(nextIndex!=jobOrder1.getJobStepsArrayList().size()){
                                         JobSteps nextjobSteps = jobOrder1.getJobStepsArrayList().get(nextIndex);
-                                        if(nextjobSteps.getJob_step_status_id()==1){
+                                        if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_PENDING){
                                             bottomLine.setBackgroundColor(getResources().getColor(R.color.pendingJobStepColor));
-                                        }else if(nextjobSteps.getJob_step_status_id()==2){
+                                        }else if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_INPROGRESS){
                                             bottomLine.setBackgroundColor(getResources().getColor(R.color.inProgressJobStepColor));
                                         }
-                                        else if(nextjobSteps.getJob_step_status_id()==3){
+                                        else if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_COMPLETED){
                                             bottomLine.setBackgroundColor(getResources().getColor(R.color.completedJobStepColor));
                                         }
-                                        else if(nextjobSteps.getJob_step_status_id()==6){
+                                        else if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_CANCELLED){
                                             bottomLine.setBackgroundColor(getResources().getColor(R.color.cancelledJobStepColor));
-                                        }else if(nextjobSteps.getJob_step_status_id()==5){
+                                        }else if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_FAILED){
                                             bottomLine.setBackgroundColor(getResources().getColor(R.color.failedJobStepColor));
                                         }
                                     }
@@ -527,17 +527,17 @@ public class ManyJobStepsActivity extends AppCompatActivity {
 
                                     if(nextIndex!=jobOrder1.getJobStepsArrayList().size()){
                                         JobSteps nextjobSteps = jobOrder1.getJobStepsArrayList().get(nextIndex);
-                                        if(nextjobSteps.getJob_step_status_id()==1){
+                                        if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_PENDING){
                                             bottomLine.setBackgroundColor(getResources().getColor(R.color.pendingJobStepColorSecond));
-                                        }else if(nextjobSteps.getJob_step_status_id()==2){
+                                        }else if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_INPROGRESS){
                                             bottomLine.setBackgroundColor(getResources().getColor(R.color.inProgressJobStepColorSecond));
                                         }
-                                        else if(nextjobSteps.getJob_step_status_id()==3){
+                                        else if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_COMPLETED){
                                             bottomLine.setBackgroundColor(getResources().getColor(R.color.completedJobStepColorSecond));
                                         }
-                                        else if(nextjobSteps.getJob_step_status_id()==6){
+                                        else if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_CANCELLED){
                                             bottomLine.setBackgroundColor(getResources().getColor(R.color.cancelledJobStepColorSecond));
-                                        }else if(nextjobSteps.getJob_step_status_id()==5){
+                                        }else if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_FAILED){
                                             bottomLine.setBackgroundColor(getResources().getColor(R.color.failedJobStepColorSecond));
                                         }
                                     }
@@ -554,15 +554,15 @@ public class ManyJobStepsActivity extends AppCompatActivity {
                         handler.postDelayed(runnable, 1000);
 
                     }
-                    else if(jobSteps.getJob_step_status_id()==3){
+                    else if(jobSteps.getJob_step_status_id()==Constants.JOB_STEP_COMPLETED){
                         topLine.setBackgroundColor(getResources().getColor(R.color.completedJobStepColor));
                         stepNumber.setBackgroundResource(R.drawable.completed_steps_circle_view);
 
                     }
-                    else if(jobSteps.getJob_step_status_id()==6){
+                    else if(jobSteps.getJob_step_status_id()==Constants.JOB_STEP_CANCELLED){
                         topLine.setBackgroundColor(getResources().getColor(R.color.cancelledJobStepColor));
                         stepNumber.setBackgroundResource(R.drawable.cancelled_steps_circle_view);
-                    }else if(jobSteps.getJob_step_status_id()==5){
+                    }else if(jobSteps.getJob_step_status_id()==Constants.JOB_STEP_FAILED){
                         topLine.setBackgroundColor(getResources().getColor(R.color.failedJobStepColor));
                         stepNumber.setBackgroundResource(R.drawable.failed_step_circle_view);
                     }
@@ -610,10 +610,10 @@ public class ManyJobStepsActivity extends AppCompatActivity {
                                 // both.
                                 if (jobOrder1.getJobStepsArrayList().size() == 1) {
 
-                                    if (jobSteps.getJob_step_status_id() == 1) {
+                                    if (jobSteps.getJob_step_status_id() == Constants.JOB_STEP_PENDING) {
                                         LogCustom.i("in11", "in11");
                                         startJobStepsButton = true;
-                                    } else if (jobSteps.getJob_step_status_id() == 2) {
+                                    } else if (jobSteps.getJob_step_status_id() == Constants.JOB_STEP_INPROGRESS) {
                                         LogCustom.i("in22", "in22");
                                         startJobStepsButton = false;
                                     } else {
@@ -632,11 +632,11 @@ public class ManyJobStepsActivity extends AppCompatActivity {
                                         // gaps or repeats.
                                         JobSteps previousJobSteps = jobOrder1.getJobStepsArrayList().get(previousSequenceValue - 1);
                                         // the previous step must be completed
-                                        if (previousJobSteps.getJob_step_status_id() == 3) {
-                                            if (jobSteps.getJob_step_status_id() == 1) {
+                                        if (previousJobSteps.getJob_step_status_id() == Constants.JOB_STEP_COMPLETED) {
+                                            if (jobSteps.getJob_step_status_id() == Constants.JOB_STEP_PENDING) {
                                                 LogCustom.i("in44", "in44");
                                                 startJobStepsButton = true;
-                                            } else if (jobSteps.getJob_step_status_id() == 2) {
+                                            } else if (jobSteps.getJob_step_status_id() == Constants.JOB_STEP_INPROGRESS) {
                                                 LogCustom.i("in55", "in55");
                                                 startJobStepsButton = false;
                                             } else {
@@ -648,10 +648,10 @@ public class ManyJobStepsActivity extends AppCompatActivity {
                                             LogCustom.i("in77", "in77");
                                         }
                                     } else if (jobSteps.getOrder_sequence() == 1) {
-                                        if (jobSteps.getJob_step_status_id() == 1) {
+                                        if (jobSteps.getJob_step_status_id() == Constants.JOB_STEP_PENDING) {
                                             LogCustom.i("in88", "in88");
                                             startJobStepsButton = true;
-                                        } else if (jobSteps.getJob_step_status_id() == 2) {
+                                        } else if (jobSteps.getJob_step_status_id() == Constants.JOB_STEP_INPROGRESS) {
                                             LogCustom.i("in99", "in99");
                                             startJobStepsButton = false;
                                         } else {
