@@ -157,7 +157,7 @@ public class DrawerActivity extends AppCompatActivity implements LocationListene
        // onRequestPermissionsResult.
        ActivityCompat.requestPermissions(DrawerActivity.this,
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                    1);
+                    REQUEST_ID_MULTIPLE_PERMISSIONS);
     }
 
     protected void trackLocation() {
@@ -244,7 +244,7 @@ public class DrawerActivity extends AppCompatActivity implements LocationListene
             // 123 is the code used when the no-internet dialog opens Wi-Fi settings. The logout is
             // retried on return whatever resultCode is, so coming back without connecting can show
             // the same dialog again.
-            case (123) :
+            case Constants.OPEN_INTERNET_CONNECTION:
                 driverLogoutProcess();
                 break;
         }
@@ -428,7 +428,7 @@ public class DrawerActivity extends AppCompatActivity implements LocationListene
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // Request code 123 must match the case in onActivityResult, which reruns
                         // driverLogoutProcess once the user comes back from Wi-Fi settings.
-                        startActivityForResult(intent,123);
+                        startActivityForResult(intent,Constants.OPEN_INTERNET_CONNECTION);
                     }
                 })
                 .setCancelText("Cancel")

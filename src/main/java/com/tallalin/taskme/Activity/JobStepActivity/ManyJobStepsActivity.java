@@ -685,7 +685,7 @@ public class ManyJobStepsActivity extends AppCompatActivity {
 
                                     if(handler != null)
                                         handler.removeCallbacks(runnable);
-                                    startActivityForResult(oneJobStep, 333);
+                                    startActivityForResult(oneJobStep, Constants.INTENT_ACTIVITY_ONE_JOB_STEPS);
                                 } else {
                                     LogCustom.i("cannot start", "cannot start");
                                 }
@@ -790,7 +790,7 @@ public class ManyJobStepsActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i("onActivityResult", "on activity result:" + requestCode);
         switch(requestCode) {
-            case (333) :
+            case Constants.INTENT_ACTIVITY_ONE_JOB_STEPS:
 
                 // Requires a result intent whose extras hold OrderId.
                 orderDetailId = data.getExtras().getInt("OrderId");

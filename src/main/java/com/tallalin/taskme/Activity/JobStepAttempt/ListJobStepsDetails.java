@@ -623,7 +623,7 @@ public class ListJobStepsDetails extends AppCompatActivity {
                                                                      // new-task flag starts it outside this screen's task.
                                                                      Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                                                                      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                                     startActivityForResult(intent, 123);
+                                                                     startActivityForResult(intent, Constants.OPEN_INTERNET_CONNECTION);
 
                                                                  }
                                                              }
