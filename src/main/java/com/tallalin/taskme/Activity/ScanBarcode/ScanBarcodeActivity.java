@@ -148,10 +148,10 @@ public class ScanBarcodeActivity extends AppCompatActivity
      * Every scan dialog uses the tag "scan_results", and the timers find it by that tag to dismiss
      * it, so a dialog shown under another tag is not closed by them.
      */
-    public void showMessageDialog(String title, String message) {
+    public void showMessageDialog(String message, String title) {
         MessageDialogFragment dialog = MessageDialogFragment.newInstance(
-                message,
-                title, this);
+                title,
+                message, this);
         dialog.show(getSupportFragmentManager(), "scan_results");
     }
 
