@@ -754,7 +754,7 @@ public class ScanBarcodeActivity extends AppCompatActivity
         Log.i("", "tracking order checkbox list:" + trackingOrderCheckBoxesList.size());
 
         // Number of matches and their indices; the indices point into whichever list was searched.
-        int indexOfmatch = 0;
+        int matchCount = 0;
         List<Integer> trackingOrderIndexArray = new ArrayList<Integer>();
 
 
@@ -786,7 +786,7 @@ public class ScanBarcodeActivity extends AppCompatActivity
                 LogCustom.i(originalLast4TrackingNum, "originalLast4TrackingNum");
 
                 if (originalLast4TrackingNum.equalsIgnoreCase(scanLast4TrackingNum)) {
-                    indexOfmatch = indexOfmatch + 1;
+                    matchCount = matchCount + 1;
                     trackingOrderIndexArray.add(i);
                 }
             }
@@ -817,14 +817,14 @@ public class ScanBarcodeActivity extends AppCompatActivity
                 LogCustom.i(originalLast4TrackingNum, "originalLast4TrackingNum");
 
                 if (originalLast4TrackingNum.equalsIgnoreCase(scanLast4TrackingNum)) {
-                    indexOfmatch = indexOfmatch + 1;
+                    matchCount = matchCount + 1;
                     trackingOrderIndexArray.add(i);
                 }
             }
         }
 
         // Exactly one candidate, so it is processed without asking.
-        if (indexOfmatch == 1) {
+        if (matchCount == 1) {
             correctScan = true;
             repeatedScan = false;
             int index = trackingOrderIndexArray.get(0);
