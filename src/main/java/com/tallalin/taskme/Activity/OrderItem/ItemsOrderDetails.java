@@ -122,7 +122,7 @@ public class ItemsOrderDetails extends AppCompatActivity {
                 Log.i("internetConnection", "no");
                 showErrorInternetDialog().show();
             } else {
-                getJobStepDetails();
+                getJobOrderDetails();
             }
         } catch (IOException e)
         {
@@ -137,14 +137,14 @@ public class ItemsOrderDetails extends AppCompatActivity {
 
     public void displayData(JobOrder jobOrder)
     {
-        mLayoutJobStepsDetails(jobOrder);
+        mLayoutListItemDetails(jobOrder);
     }
 
     /**
      * Loads the order's items. The shared progress dialog is reused with loading text and must be
      * dismissed in both callbacks, or it stays on screen.
      */
-    public void getJobStepDetails() throws IOException {
+    public void getJobOrderDetails() throws IOException {
         contextProgressDialog.setText(getResources().getString(R.string.loadingItemJobDetails));
         pdProcess.show();
         try {
@@ -348,7 +348,7 @@ public class ItemsOrderDetails extends AppCompatActivity {
         });
     }
 
-    public void mLayoutJobStepsDetails(JobOrder jobOrder) {
+    public void mLayoutListItemDetails(JobOrder jobOrder) {
         // Old rows are cleared first because this runs again after every successful load or batch
         // update; otherwise rows would pile up.
         mLayoutListItem.removeAllViews();
