@@ -87,9 +87,9 @@ public class ItemsListActivity extends AppCompatActivity
      * stops the chain with a failure toast.
      */
     @Override
-    public void onRESTResult(int code, int result, String res) {
+    public void onRESTResult(int code, int httpStatus, String res) {
         if (JavaOp.ifNullOrEmptyThenLog(res)
-                || JavaOp.ifTrueThenLog(result != Constants.STATUS_RESPONSE_SUCCESS, " code != 200")) {
+                || JavaOp.ifTrueThenLog(httpStatus != Constants.STATUS_RESPONSE_SUCCESS, " code != 200")) {
             Toast.makeText(this, R.string.msgFailedToRetrieveItemsList, Toast.LENGTH_SHORT).show();
             dismissProgressDialog();
             return;
