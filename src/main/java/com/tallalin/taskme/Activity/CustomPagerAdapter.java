@@ -71,9 +71,9 @@ public class CustomPagerAdapter extends PagerAdapter {
 
                 final ImageView image = (ImageView) layout.findViewById(R.id.fullimage);
 
-                Display windowManager = activity.getWindowManager().getDefaultDisplay();
+                Display display = activity.getWindowManager().getDefaultDisplay();
                 Point screenSize = new Point();
-                windowManager.getSize(screenSize);
+                display.getSize(screenSize);
                 int width = screenSize.x;
                 int height = screenSize.y;
 
