@@ -130,7 +130,6 @@ public class ErrorHandlingResponseCode {
             }
         }
 
-        String[] errorHandlingValue = {title, message};
-        return errorHandlingValue;
+        return new String[]{title, message};
     }
 }
