@@ -530,7 +530,6 @@ public class DrawerActivity extends AppCompatActivity implements LocationListene
         // set the content. be sure to do this before init the toolbar!
         setContentView(R.layout.activity_sample_dark_toolbar);
 
-        getSupportFragmentManager();
         // This transaction is only committed near the end of onCreate, after the drawer and header
         // exist.
         android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
