@@ -335,23 +335,23 @@ public class ItemsListActivity extends AppCompatActivity
             // the slots filled.
             mHeadersAndItems = new Object[orderItems.length + itemCategories.size()];
 
-            int nIndex2 = 0;
+            int nIndex = 0;
             for (ItemCategory itemCategory : itemCategories) {
-                mHeadersAndItems[nIndex2++] = itemCategory;
+                mHeadersAndItems[nIndex++] = itemCategory;
 
-                for (OrderItem orderItem1 : itemCategory.mItems) {
-                    if (JavaOp.ifNullThenLog(orderItem1) || orderItem1.isDisabled()) {
+                for (OrderItem orderItem : itemCategory.mItems) {
+                    if (JavaOp.ifNullThenLog(orderItem) || orderItem.isDisabled()) {
                         continue;
                     }
 
-                    mHeadersAndItems[nIndex2++] = orderItem1;
+                    mHeadersAndItems[nIndex++] = orderItem;
                 }
                 // A category left with no item gives its slot to the next one.
-                if (mHeadersAndItems[nIndex2 - 1] == itemCategory) {
-                    nIndex2--;
+                if (mHeadersAndItems[nIndex - 1] == itemCategory) {
+                    nIndex--;
                 }
             }
-            mHeadersAndItems = Arrays.copyOf(mHeadersAndItems, nIndex2);
+            mHeadersAndItems = Arrays.copyOf(mHeadersAndItems, nIndex);
 
             // filteredText is still null here, so filter shows the full list and only notifies the
             // view.
