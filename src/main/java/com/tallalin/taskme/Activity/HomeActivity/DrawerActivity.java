@@ -48,6 +48,7 @@ import com.zennorix.mobileprinter.Utils.LogCustom;
 import com.tallalin.taskme.Activity.JobStepActivity.ManyJobStepsActivity;
 import com.tallalin.taskme.Activity.Tracking.LocationService;
 import com.tallalin.taskme.Activity.Tracking.SelfHostedGPSTrackerService;
+import com.tallalin.taskme.Constants;
 import com.tallalin.taskme.GeneralActivity;
 import com.tallalin.taskme.MyService;
 import com.tallalin.taskme.OkHttpRequest.OkHttpRequest;
@@ -156,7 +157,7 @@ public class DrawerActivity extends AppCompatActivity implements LocationListene
        // onRequestPermissionsResult.
        ActivityCompat.requestPermissions(DrawerActivity.this,
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                    1);
+                    REQUEST_ID_MULTIPLE_PERMISSIONS);
     }
 
     protected void trackLocation() {
@@ -243,7 +244,7 @@ public class DrawerActivity extends AppCompatActivity implements LocationListene
             // 123 is the code used when the no-internet dialog opens Wi-Fi settings. The logout is
             // retried on return whatever resultCode is, so coming back without connecting can show
             // the same dialog again.
-            case (123) :
+            case Constants.OPEN_INTERNET_CONNECTION:
                 driverLogoutProcess();
                 break;
         }
@@ -293,7 +294,6 @@ public class DrawerActivity extends AppCompatActivity implements LocationListene
             object.put("google_token",token);
             //progress dialog
             pdUpdateProcess.show();
-            new OkHttpRequest();
             try{
                 OkHttpRequest.driverLogout(getApplicationContext(), object.toString(), new OkHttpRequest.OKHttpNetwork() {
                     @Override
@@ -360,7 +360,7 @@ public class DrawerActivity extends AppCompatActivity implements LocationListene
                                 @Override
                                 public void run() {
                                     //network failure
-                                    if (responseCode == 876) {
+                                    if (responseCode == Constants.CANNOT_RESOLVE_HOST) {
                                         showErrorNoInternetDialog().show();
                                     } else {
                                         showErrorServerDialog(body,"Error Server").show();
@@ -428,7 +428,7 @@ public class DrawerActivity extends AppCompatActivity implements LocationListene
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // Request code 123 must match the case in onActivityResult, which reruns
                         // driverLogoutProcess once the user comes back from Wi-Fi settings.
-                        startActivityForResult(intent,123);
+                        startActivityForResult(intent,Constants.OPEN_INTERNET_CONNECTION);
                     }
                 })
                 .setCancelText("Cancel")
@@ -530,7 +530,6 @@ public class DrawerActivity extends AppCompatActivity implements LocationListene
         // set the content. be sure to do this before init the toolbar!
         setContentView(R.layout.activity_sample_dark_toolbar);
 
-        getSupportFragmentManager();
         // This transaction is only committed near the end of onCreate, after the drawer and header
         // exist.
         android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

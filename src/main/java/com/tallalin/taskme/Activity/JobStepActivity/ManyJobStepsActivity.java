@@ -34,6 +34,7 @@ import com.zennorix.mobileprinter.Utils.LogCustom;
 import com.tallalin.taskme.Activity.HomeActivity.LoginActivity;
 import com.tallalin.taskme.Activity.OrderItem.ItemsOrderDetails;
 import com.tallalin.taskme.Activity.Tracking.LocationService;
+import com.tallalin.taskme.Constants;
 import com.tallalin.taskme.Database.DatabaseHandlerJobs;
 import com.tallalin.taskme.GeneralActivity;
 import com.tallalin.taskme.OkHttpRequest.OkHttpRequest;
@@ -194,7 +195,7 @@ public class ManyJobStepsActivity extends AppCompatActivity {
                             }catch (Exception ex){
                                 showErrorDialog(getResources().getString(R.string.globalErrorMessageTitle), getResources().getString(R.string.globalErrorMessageContent)).show();
                             }
-                            if(responseCode == 400) {
+                            if(responseCode == Constants.STATUS_RESPONSE_BAD_REQUEST) {
 
                                 if (jsonObj != null && jsonObj.has("error") && !jsonObj.isNull("error")) {
                                     // A 400 body carries "error" either as a plain string or as an
@@ -211,7 +212,7 @@ public class ManyJobStepsActivity extends AppCompatActivity {
                                     errorMessage = getResources().getString(R.string.pleaseContactAdmin);
                                 showErrorDialog(getResources().getString(R.string.badRequestErrorTitle), errorMessage).show();
 
-                            }else if(responseCode == 401) {
+                            }else if(responseCode == Constants.STATUS_RESPONSE_UNAUTHORIZED) {
                                 // Setting this flag makes the OK button of the next dialog log the
                                 // user out and open the login screen.
                                 unauthorizedNeedToLoginPage = true;
@@ -231,7 +232,7 @@ public class ManyJobStepsActivity extends AppCompatActivity {
                                     showErrorDialog(getResources().getString(R.string.errorLogin), pleaseCheckPasswordMessage).show();
                                 }
 
-                            }else if(responseCode == 403){
+                            }else if(responseCode == Constants.STATUS_RESPONSE_FORBIDDEN){
                                 unauthorizedNeedToLoginPage = true;
                                 //show account restriction error
                                 if (jsonObj != null && jsonObj.has("unpaid_subscription") && !jsonObj.isNull("unpaid_subscription")){
@@ -254,21 +255,21 @@ public class ManyJobStepsActivity extends AppCompatActivity {
                                     showErrorDialog(getResources().getString(R.string.errorLogin), pleaseCheckPasswordMessage).show();
                                 }
 
-                            }else if(responseCode == 404){
+                            }else if(responseCode == Constants.STATUS_RESPONSE_NOT_FOUND){
 
                                 showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry), getResources().getString(R.string.globalErrorMessageContent)).show();
 
-                            }else if(responseCode == 500){
-
-                                showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry), getResources().getString(R.string.globalErrorMessageContent)).show();
-
-                            }
-                            else if(responseCode == 503){
+                            }else if(responseCode == Constants.STATUS_RESPONSE_INTERNAL_SERVER_ERROR){
 
                                 showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry), getResources().getString(R.string.globalErrorMessageContent)).show();
 
                             }
-                            else if(responseCode == 504){
+                            else if(responseCode == Constants.STATUS_RESPONSE_SERVER_DOWN){
+
+                                showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry), getResources().getString(R.string.globalErrorMessageContent)).show();
+
+                            }
+                            else if(responseCode == Constants.STATUS_RESPONSE_SERVER_GATEWAY_TIMEOUT){
 
                                 showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry), getResources().getString(R.string.globalErrorTimeoutMessageContent)).show();
 
@@ -280,13 +281,13 @@ public class ManyJobStepsActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }else{
-                    if(responseCode == 503){
+                    if(responseCode == Constants.STATUS_RESPONSE_SERVER_DOWN){
 
                         showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry), getResources().getString(R.string.globalErrorMessageContent)).show();
 
-                    }else if(responseCode == 876){
+                    }else if(responseCode == Constants.CANNOT_RESOLVE_HOST){
                         showErrorInternetDialog().show();
-                    }else if(responseCode == 504){
+                    }else if(responseCode == Constants.STATUS_RESPONSE_SERVER_GATEWAY_TIMEOUT){
                         showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry), getResources().getString(R.string.globalErrorTimeoutMessageContent)).show();
                     }else{
                         showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry), getResources().getString(R.string.globalErrorMessageContent)).show();
@@ -446,8 +447,8 @@ public class ManyJobStepsActivity extends AppCompatActivity {
 
                     final LinearLayout layoutSteps = (LinearLayout) inflateView.findViewById(R.id.layoutSteps);
                     final LinearLayout layoutNumber = (LinearLayout) inflateView.findViewById(R.id.layoutNumber);
-                    final View topLine = (View) inflateView.findViewById(R.id.topLine);
-                    final View bottomLine = (View) inflateView.findViewById(R.id.bottomLine);
+                    final View topLine = inflateView.findViewById(R.id.topLine);
+                    final View bottomLine = inflateView.findViewById(R.id.bottomLine);
                     final Button stepNumber = (Button) inflateView.findViewById(R.id.stepNumber);
                     final TextView stepsName = (TextView) inflateView.findViewById(R.id.stepsName);
                     final TextView stepsAddress = (TextView) inflateView.findViewById(R.id.stepsAddress);
@@ -460,26 +461,26 @@ public class ManyJobStepsActivity extends AppCompatActivity {
                         // Step status ids map to colours: 1 pending, 2 in progress, 3 completed, 5
                         // failed, 6 cancelled. Any other id leaves the line with its layout
                         // colour.
-                        if(nextjobSteps.getJob_step_status_id()==1){
+                        if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_PENDING){
                             bottomLine.setBackgroundColor(getResources().getColor(R.color.pendingJobStepColor));
-                        }else if(nextjobSteps.getJob_step_status_id()==2){
+                        }else if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_INPROGRESS){
                             bottomLine.setBackgroundColor(getResources().getColor(R.color.inProgressJobStepColor));
                         }
-                        else if(nextjobSteps.getJob_step_status_id()==3){
+                        else if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_COMPLETED){
                             bottomLine.setBackgroundColor(getResources().getColor(R.color.completedJobStepColor));
                         }
-                        else if(nextjobSteps.getJob_step_status_id()==6){
+                        else if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_CANCELLED){
                             bottomLine.setBackgroundColor(getResources().getColor(R.color.cancelledJobStepColor));
-                        } else if(nextjobSteps.getJob_step_status_id()==5){
+                        } else if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_FAILED){
                             bottomLine.setBackgroundColor(getResources().getColor(R.color.failedJobStepColor));
                         }
                     }
 
-                    if(jobSteps.getJob_step_status_id()==1){
+                    if(jobSteps.getJob_step_status_id()==Constants.JOB_STEP_PENDING){
                         topLine.setBackgroundColor(getResources().getColor(R.color.pendingJobStepColor));
                         stepNumber.setBackgroundResource(R.drawable.pending_steps_circle_view);
                     }
-                    else if(jobSteps.getJob_step_status_id()==2){
+                    else if(jobSteps.getJob_step_status_id()==Constants.JOB_STEP_INPROGRESS){
                         topLine.setBackgroundColor(getResources().getColor(R.color.inProgressJobStepColor));
                         stepNumber.setBackgroundResource(R.drawable.inprogress_steps_circle_view);
                         // Each in-progress step replaces the runnable field, so removeCallbacks
@@ -505,17 +506,17 @@ public class ManyJobStepsActivity extends AppCompatActivity {
                                     // The bottom line takes the colour of the following step, if any.
                                     if(nextIndex!=jobOrder1.getJobStepsArrayList().size()){
                                         JobSteps nextjobSteps = jobOrder1.getJobStepsArrayList().get(nextIndex);
-                                        if(nextjobSteps.getJob_step_status_id()==1){
+                                        if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_PENDING){
                                             bottomLine.setBackgroundColor(getResources().getColor(R.color.pendingJobStepColor));
-                                        }else if(nextjobSteps.getJob_step_status_id()==2){
+                                        }else if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_INPROGRESS){
                                             bottomLine.setBackgroundColor(getResources().getColor(R.color.inProgressJobStepColor));
                                         }
-                                        else if(nextjobSteps.getJob_step_status_id()==3){
+                                        else if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_COMPLETED){
                                             bottomLine.setBackgroundColor(getResources().getColor(R.color.completedJobStepColor));
                                         }
-                                        else if(nextjobSteps.getJob_step_status_id()==6){
+                                        else if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_CANCELLED){
                                             bottomLine.setBackgroundColor(getResources().getColor(R.color.cancelledJobStepColor));
-                                        }else if(nextjobSteps.getJob_step_status_id()==5){
+                                        }else if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_FAILED){
                                             bottomLine.setBackgroundColor(getResources().getColor(R.color.failedJobStepColor));
                                         }
                                     }
@@ -526,17 +527,17 @@ public class ManyJobStepsActivity extends AppCompatActivity {
 
                                     if(nextIndex!=jobOrder1.getJobStepsArrayList().size()){
                                         JobSteps nextjobSteps = jobOrder1.getJobStepsArrayList().get(nextIndex);
-                                        if(nextjobSteps.getJob_step_status_id()==1){
+                                        if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_PENDING){
                                             bottomLine.setBackgroundColor(getResources().getColor(R.color.pendingJobStepColorSecond));
-                                        }else if(nextjobSteps.getJob_step_status_id()==2){
+                                        }else if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_INPROGRESS){
                                             bottomLine.setBackgroundColor(getResources().getColor(R.color.inProgressJobStepColorSecond));
                                         }
-                                        else if(nextjobSteps.getJob_step_status_id()==3){
+                                        else if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_COMPLETED){
                                             bottomLine.setBackgroundColor(getResources().getColor(R.color.completedJobStepColorSecond));
                                         }
-                                        else if(nextjobSteps.getJob_step_status_id()==6){
+                                        else if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_CANCELLED){
                                             bottomLine.setBackgroundColor(getResources().getColor(R.color.cancelledJobStepColorSecond));
-                                        }else if(nextjobSteps.getJob_step_status_id()==5){
+                                        }else if(nextjobSteps.getJob_step_status_id()==Constants.JOB_STEP_FAILED){
                                             bottomLine.setBackgroundColor(getResources().getColor(R.color.failedJobStepColorSecond));
                                         }
                                     }
@@ -553,15 +554,15 @@ public class ManyJobStepsActivity extends AppCompatActivity {
                         handler.postDelayed(runnable, 1000);
 
                     }
-                    else if(jobSteps.getJob_step_status_id()==3){
+                    else if(jobSteps.getJob_step_status_id()==Constants.JOB_STEP_COMPLETED){
                         topLine.setBackgroundColor(getResources().getColor(R.color.completedJobStepColor));
                         stepNumber.setBackgroundResource(R.drawable.completed_steps_circle_view);
 
                     }
-                    else if(jobSteps.getJob_step_status_id()==6){
+                    else if(jobSteps.getJob_step_status_id()==Constants.JOB_STEP_CANCELLED){
                         topLine.setBackgroundColor(getResources().getColor(R.color.cancelledJobStepColor));
                         stepNumber.setBackgroundResource(R.drawable.cancelled_steps_circle_view);
-                    }else if(jobSteps.getJob_step_status_id()==5){
+                    }else if(jobSteps.getJob_step_status_id()==Constants.JOB_STEP_FAILED){
                         topLine.setBackgroundColor(getResources().getColor(R.color.failedJobStepColor));
                         stepNumber.setBackgroundResource(R.drawable.failed_step_circle_view);
                     }
@@ -609,10 +610,10 @@ public class ManyJobStepsActivity extends AppCompatActivity {
                                 // both.
                                 if (jobOrder1.getJobStepsArrayList().size() == 1) {
 
-                                    if (jobSteps.getJob_step_status_id() == 1) {
+                                    if (jobSteps.getJob_step_status_id() == Constants.JOB_STEP_PENDING) {
                                         LogCustom.i("in11", "in11");
                                         startJobStepsButton = true;
-                                    } else if (jobSteps.getJob_step_status_id() == 2) {
+                                    } else if (jobSteps.getJob_step_status_id() == Constants.JOB_STEP_INPROGRESS) {
                                         LogCustom.i("in22", "in22");
                                         startJobStepsButton = false;
                                     } else {
@@ -631,11 +632,11 @@ public class ManyJobStepsActivity extends AppCompatActivity {
                                         // gaps or repeats.
                                         JobSteps previousJobSteps = jobOrder1.getJobStepsArrayList().get(previousSequenceValue - 1);
                                         // the previous step must be completed
-                                        if (previousJobSteps.getJob_step_status_id() == 3) {
-                                            if (jobSteps.getJob_step_status_id() == 1) {
+                                        if (previousJobSteps.getJob_step_status_id() == Constants.JOB_STEP_COMPLETED) {
+                                            if (jobSteps.getJob_step_status_id() == Constants.JOB_STEP_PENDING) {
                                                 LogCustom.i("in44", "in44");
                                                 startJobStepsButton = true;
-                                            } else if (jobSteps.getJob_step_status_id() == 2) {
+                                            } else if (jobSteps.getJob_step_status_id() == Constants.JOB_STEP_INPROGRESS) {
                                                 LogCustom.i("in55", "in55");
                                                 startJobStepsButton = false;
                                             } else {
@@ -647,10 +648,10 @@ public class ManyJobStepsActivity extends AppCompatActivity {
                                             LogCustom.i("in77", "in77");
                                         }
                                     } else if (jobSteps.getOrder_sequence() == 1) {
-                                        if (jobSteps.getJob_step_status_id() == 1) {
+                                        if (jobSteps.getJob_step_status_id() == Constants.JOB_STEP_PENDING) {
                                             LogCustom.i("in88", "in88");
                                             startJobStepsButton = true;
-                                        } else if (jobSteps.getJob_step_status_id() == 2) {
+                                        } else if (jobSteps.getJob_step_status_id() == Constants.JOB_STEP_INPROGRESS) {
                                             LogCustom.i("in99", "in99");
                                             startJobStepsButton = false;
                                         } else {
@@ -684,7 +685,7 @@ public class ManyJobStepsActivity extends AppCompatActivity {
 
                                     if(handler != null)
                                         handler.removeCallbacks(runnable);
-                                    startActivityForResult(oneJobStep, 333);
+                                    startActivityForResult(oneJobStep, Constants.INTENT_ACTIVITY_ONE_JOB_STEPS);
                                 } else {
                                     LogCustom.i("cannot start", "cannot start");
                                 }
@@ -789,7 +790,7 @@ public class ManyJobStepsActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i("onActivityResult", "on activity result:" + requestCode);
         switch(requestCode) {
-            case (333) :
+            case Constants.INTENT_ACTIVITY_ONE_JOB_STEPS:
 
                 // Requires a result intent whose extras hold OrderId.
                 orderDetailId = data.getExtras().getInt("OrderId");
@@ -822,9 +823,8 @@ public class ManyJobStepsActivity extends AppCompatActivity {
         contextProgressDialog.setText(getResources().getString(R.string.loadingupdateJobDetails));
         pdProcess.show();
 
-        final OkHttpRequest okHttpRequestGetJobDetails = new OkHttpRequest();
         try {
-            okHttpRequestGetJobDetails.getJobOrderDetails(getApplicationContext(),orderDetailId,new OkHttpRequest.OKHttpNetwork() {
+            OkHttpRequest.getJobOrderDetails(getApplicationContext(),orderDetailId,new OkHttpRequest.OKHttpNetwork() {
                 @Override
                 public void onSuccess(final String body, final int responseCode) {
                     // Callbacks are posted to the main thread because they touch views and

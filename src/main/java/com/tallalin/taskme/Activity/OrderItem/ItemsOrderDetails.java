@@ -33,6 +33,7 @@ import com.zennorix.mobileprinter.Utils.JavaOp;
 import com.zennorix.mobileprinter.Utils.LogCustom;
 import com.tallalin.taskme.Activity.HomeActivity.LoginActivity;
 import com.tallalin.taskme.Activity.Tracking.LocationService;
+import com.tallalin.taskme.Constants;
 import com.tallalin.taskme.Database.DatabaseHandlerJobs;
 import com.tallalin.taskme.GeneralActivity;
 import com.tallalin.taskme.OkHttpRequest.OkHttpRequest;
@@ -121,7 +122,7 @@ public class ItemsOrderDetails extends AppCompatActivity {
                 Log.i("internetConnection", "no");
                 showErrorInternetDialog().show();
             } else {
-                getJobStepDetails();
+                getJobOrderDetails();
             }
         } catch (IOException e)
         {
@@ -136,17 +137,16 @@ public class ItemsOrderDetails extends AppCompatActivity {
 
     public void displayData(JobOrder jobOrder)
     {
-        mLayoutJobStepsDetails(jobOrder);
+        mLayoutListItemDetails(jobOrder);
     }
 
     /**
      * Loads the order's items. The shared progress dialog is reused with loading text and must be
      * dismissed in both callbacks, or it stays on screen.
      */
-    public void getJobStepDetails() throws IOException {
+    public void getJobOrderDetails() throws IOException {
         contextProgressDialog.setText(getResources().getString(R.string.loadingItemJobDetails));
         pdProcess.show();
-        OkHttpRequest okHttpRequest = new OkHttpRequest();
         try {
             OkHttpRequest.getJobOrderDetails(getApplicationContext(), orderDetailId, new OkHttpRequest.OKHttpNetwork() {
                 @Override
@@ -238,7 +238,7 @@ public class ItemsOrderDetails extends AppCompatActivity {
                                 // The code below then reads the body as one with no fields.
                                 jsonobject = new JSONObject();
                             }
-                            if (responseCode == 400) {
+                            if (responseCode == Constants.STATUS_RESPONSE_BAD_REQUEST) {
                                 // The server may send "error" as a plain string or as an object
                                 // holding its own "error" string; the nested form is tried first,
                                 // since getString would turn an object into its JSON text, and
@@ -260,7 +260,7 @@ public class ItemsOrderDetails extends AppCompatActivity {
                                 }
                                 errorMessageTitle = getResources().getString(R.string.badRequestErrorTitle);
                                 showErrorDialog(errorMessageTitle, errorMessageContent).show();
-                            } else if (responseCode == 401) {
+                            } else if (responseCode == Constants.STATUS_RESPONSE_UNAUTHORIZED) {
 
                                 // 401 and 403 mark the session for logout. The actual logout
                                 // happens when the user confirms the error dialog (see
@@ -285,7 +285,7 @@ public class ItemsOrderDetails extends AppCompatActivity {
                                     showErrorDialog(getResources().getString(R.string.errorLogin),
                                             getResources().getString(R.string.pleaseCheckPassword)).show();
                                 }
-                            } else if (responseCode == 403) {
+                            } else if (responseCode == Constants.STATUS_RESPONSE_FORBIDDEN) {
                                 unauthorizedNeedToLoginPage = true;
                                 // Same scheme as 401: unpaid_subscription, then quota_reached,
                                 // then blacklist, and the first present key decides. With none of
@@ -312,19 +312,19 @@ public class ItemsOrderDetails extends AppCompatActivity {
                                     showErrorDialog(getResources().getString(R.string.errorLogin),
                                             getResources().getString(R.string.pleaseCheckPassword)).show();
                                 }
-                            } else if (responseCode == 404) {
+                            } else if (responseCode == Constants.STATUS_RESPONSE_NOT_FOUND) {
                                 showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry),
                                         getResources().getString(R.string.globalErrorMessageContent)).show();
 
-                            } else if (responseCode == 500) {
+                            } else if (responseCode == Constants.STATUS_RESPONSE_INTERNAL_SERVER_ERROR) {
                                 showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry),
                                         getResources().getString(R.string.globalErrorMessageContent)).show();
 
-                            } else if (responseCode == 503) {
+                            } else if (responseCode == Constants.STATUS_RESPONSE_SERVER_DOWN) {
                                 showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry),
                                         getResources().getString(R.string.globalErrorMessageContent)).show();
 
-                            } else if (responseCode == 504) {
+                            } else if (responseCode == Constants.STATUS_RESPONSE_SERVER_GATEWAY_TIMEOUT) {
                                 showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry),
                                         getResources().getString(R.string.globalErrorTimeoutMessageContent)).show();
                             }
@@ -332,12 +332,12 @@ public class ItemsOrderDetails extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (responseCode == 503) {
+                } else if (responseCode == Constants.STATUS_RESPONSE_SERVER_DOWN) {
                     showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry),
                             getResources().getString(R.string.globalErrorMessageContent)).show();
-                } else if (responseCode == 876) {
+                } else if (responseCode == Constants.CANNOT_RESOLVE_HOST) {
                     showErrorInternetDialog().show();
-                } else if (responseCode == 504) {
+                } else if (responseCode == Constants.STATUS_RESPONSE_SERVER_GATEWAY_TIMEOUT) {
                     showErrorDialog(getResources().getString(R.string.globalErrorMessageTitleSorry),
                             getResources().getString(R.string.globalErrorTimeoutMessageContent)).show();
                 } else {
@@ -348,7 +348,7 @@ public class ItemsOrderDetails extends AppCompatActivity {
         });
     }
 
-    public void mLayoutJobStepsDetails(JobOrder jobOrder) {
+    public void mLayoutListItemDetails(JobOrder jobOrder) {
         // Old rows are cleared first because this runs again after every successful load or batch
         // update; otherwise rows would pile up.
         mLayoutListItem.removeAllViews();
@@ -594,7 +594,6 @@ public class ItemsOrderDetails extends AppCompatActivity {
      * and the list is redrawn; failures use the same error handling as loading.
      */
     public void updateBatchOrder(JSONObject jsonObject) throws IOException {
-        OkHttpRequest okHttpRequest = new OkHttpRequest();
         try {
             OkHttpRequest.batchUpdate(getApplicationContext(), jsonObject.toString(), new OkHttpRequest.OKHttpNetwork() {
                 @Override
