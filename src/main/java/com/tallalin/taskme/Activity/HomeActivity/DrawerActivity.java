@@ -420,7 +420,7 @@ public class DrawerActivity extends AppCompatActivity implements LocationListene
                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
-                        // The settings screen is opened by explicit component name with NEW_TASK.
+                        // The Wi-Fi settings screen is opened by its action with NEW_TASK.
                         // Its result comes back through onActivityResult with code 123.
                         sDialog.dismissWithAnimation();
                         sDialog.dismiss();
